@@ -1,0 +1,6 @@
+package com.welterel.jlp_dim;
+
+public final class R {
+    private R() {
+    }
+}
