@@ -1,0 +1,16 @@
+package com.fentedor.flutter.dim;
+
+import android.os.Bundle;
+
+import com.example.family_plugin.FamilyPlugin;
+
+import io.flutter.app.FlutterActivity;
+
+/** The app's start: registers the plugins with the v1 embedding. */
+public class MainActivity extends FlutterActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FamilyPlugin.registerWith(registrarFor("com.example.family_plugin.FamilyPlugin"));
+    }
+}
