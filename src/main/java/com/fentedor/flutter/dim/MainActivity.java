@@ -2,6 +2,7 @@ package com.fentedor.flutter.dim;
 
 import android.os.Bundle;
 
+import com.callanex.dim_trtc.DimTrtcPlugin;
 import com.example.family_plugin.FamilyPlugin;
 
 import io.flutter.app.FlutterActivity;
@@ -12,5 +13,6 @@ public class MainActivity extends FlutterActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FamilyPlugin.registerWith(registrarFor("com.example.family_plugin.FamilyPlugin"));
+        DimTrtcPlugin.registerWith(registrarFor("com.callanex.dim_trtc.DimTrtcPlugin"));
     }
 }
