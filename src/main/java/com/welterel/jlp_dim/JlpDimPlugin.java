@@ -1134,8 +1134,45 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void modifyGroupInfo(MethodCall call, final Result result){
+    List<String> changeInfo = new ArrayList<>();
+    changeInfo.add("name");
+    changeInfo.add("portrait");
+    OsnGroupInfo groupInfo = new OsnGroupInfo();
+    groupInfo.groupID = (String)call.argument("groupID");
+    groupInfo.name = (String)call.argument("name");
+    groupInfo.portrait = (String)call.argument("portrait");
+    OSNManager.Instance().modifyGroupInfo(changeInfo, groupInfo, new OSNGeneralCallback() {
+      @Override
+      public void onSuccess(String s) {
+        OnCallBack(result,true);
+      }
+
+      @Override
+      public void onFailure(String s) {
+        OnCallBack(result,false);
+      }
+    });
   }
 
   private void modifyMemberInfo(MethodCall call, final Result result){
+    List<String> changeInfo = new ArrayList<>();
+    changeInfo.add("nickName");
+    changeInfo.add("remarks");
+    OsnMemberInfo memberInfo = new OsnMemberInfo();
+    memberInfo.groupID = (String)call.argument("groupID");
+    memberInfo.osnID = (String)call.argument("osnID");
+    memberInfo.nickName = (String)call.argument("nickName");
+    memberInfo.remarks = (String)call.argument("remarks");
+    OSNManager.Instance().modifyMemberInfo(changeInfo, memberInfo, new OSNGeneralCallback() {
+      @Override
+      public void onSuccess(String s) {
+        OnCallBack(result,true);
+      }
+
+      @Override
+      public void onFailure(String s) {
+        OnCallBack(result,false);
+      }
+    });
   }
 }

@@ -487,7 +487,7 @@ public class SqliteUtils {
             mDB.execSQL(sug, new Object[]{String.valueOf(requestInfo.friendID), String.valueOf(requestInfo.targetUser),
                     String.valueOf(requestInfo.originalUser), String.valueOf(requestInfo.userID),
                     String.valueOf(requestInfo.reason),
-                    String.valueOf(requestInfo.isApply),
+                    String.valueOf(requestInfo.isApply ? 1 : 0),
                     String.valueOf(flag),
                     String.valueOf(requestInfo.timeStamp)});
         } catch (Exception e) {

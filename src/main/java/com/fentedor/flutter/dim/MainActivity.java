@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.callanex.dim_trtc.DimTrtcPlugin;
 import com.example.family_plugin.FamilyPlugin;
+import com.welterel.jlp_dim.JlpDimPlugin;
 
 import io.flutter.app.FlutterActivity;
 
@@ -14,5 +15,6 @@ public class MainActivity extends FlutterActivity {
         super.onCreate(savedInstanceState);
         FamilyPlugin.registerWith(registrarFor("com.example.family_plugin.FamilyPlugin"));
         DimTrtcPlugin.registerWith(registrarFor("com.callanex.dim_trtc.DimTrtcPlugin"));
+        JlpDimPlugin.registerWith(registrarFor("com.welterel.jlp_dim.JlpDimPlugin"));
     }
 }
