@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.callanex.dim_trtc.DimTrtcPlugin;
 import com.example.family_plugin.FamilyPlugin;
+import com.tencent.qcloud.ugckit.UgckitPlugin;
 import com.welterel.jlp_dim.JlpDimPlugin;
 
 import io.flutter.app.FlutterActivity;
@@ -16,5 +17,6 @@ public class MainActivity extends FlutterActivity {
         FamilyPlugin.registerWith(registrarFor("com.example.family_plugin.FamilyPlugin"));
         DimTrtcPlugin.registerWith(registrarFor("com.callanex.dim_trtc.DimTrtcPlugin"));
         JlpDimPlugin.registerWith(registrarFor("com.welterel.jlp_dim.JlpDimPlugin"));
+        UgckitPlugin.registerWith(registrarFor("com.tencent.qcloud.ugckit.UgckitPlugin"));
     }
 }

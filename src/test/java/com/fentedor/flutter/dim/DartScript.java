@@ -2,6 +2,8 @@ package com.fentedor.flutter.dim;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +12,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The example: plays the Dart side through a script (-Dscript=FILE), one step a line:
- * "CHANNEL METHOD [JSON]", "view TYPE ID [JSON]", "click ID", "dispose ID".
+ * "CHANNEL METHOD [JSON]", "view TYPE ID [JSON]", "click ID", "dispose ID",
+ * "media NAME JSON" (see DartSide.media); later lines name the saved file as ${NAME}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DartScript {
@@ -19,7 +22,11 @@ public class DartScript {
         ShadowLog.stream = System.out;
         DartSide dart = new DartSide(s -> System.out.println(
                 "  <- " + s.channel() + " " + s.method() + " " + DartSide.show(s.arguments())));
+        Map<String, String> saved = new HashMap<>();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
+            for (Map.Entry<String, String> file : saved.entrySet()) {
+                line = line.replace("${" + file.getKey() + "}", file.getValue());
+            }
             String[] part = line.trim().split("\\s+", 3);
             if (part[0].isEmpty() || part[0].startsWith("#")) {
                 continue;
@@ -34,6 +41,10 @@ public class DartScript {
                     System.out.println("view " + idArgs[0] + " created");
                     break;
                 }
+                case "media":
+                    saved.put(part[1], dart.media(part[1], (Map<?, ?>) DartSide.decode(rest)));
+                    System.out.println("saved " + saved.get(part[1]));
+                    break;
                 case "click":
                     dart.activity.getPlatformViewsController()
                             .getPlatformViewById(Integer.parseInt(part[1])).getView().performClick();

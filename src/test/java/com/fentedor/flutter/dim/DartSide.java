@@ -2,7 +2,15 @@ package com.fentedor.flutter.dim;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -12,6 +20,9 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +32,9 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Plays the Dart side of the app: starts MainActivity and talks to its channels and views. */
 public class DartSide {
@@ -108,6 +122,48 @@ public class DartSide {
 
     public PlatformView view(String viewType, int id, Object arguments) {
         return activity.getPlatformViewsController().createView(activity, viewType, id, arguments);
+    }
+
+    /**
+     * Saves a file of facts' size to MediaStore, as an app saving to the gallery would: a video where
+     * facts give a width, else a song. The decoder then reports the facts for it (duration, width,
+     * height, a plain frame of that size at every ms). Answers the saved path.
+     */
+    public String media(String displayName, Map<?, ?> facts) throws IOException {
+        boolean video = facts.containsKey("width");
+        long duration = ((Number) facts.get("duration")).longValue();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, video ? "video/mp4" : "audio/mpeg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, video ? "Movies/" : "Music/");
+        values.put(MediaStore.MediaColumns.DURATION, duration);
+        values.put(MediaStore.MediaColumns.SIZE, ((Number) facts.get("size")).longValue());
+        values.put(MediaStore.MediaColumns.ARTIST, (String) facts.get("artist"));
+        ContentResolver resolver = activity.getContentResolver();
+        Uri row = resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = resolver.query(row, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        new File(path).getParentFile().mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(path, "rw")) {
+            file.setLength(((Number) facts.get("size")).longValue());
+        }
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+        if (video) {
+            int width = (Integer) facts.get("width"), height = (Integer) facts.get("height");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(40, 90, 160));
+            for (long ms = 0; ms <= duration; ms++) {
+                ShadowMediaMetadataRetriever.addFrame(path, ms * 1000, frame);
+            }
+        }
+        return path;
     }
 
     /** JSON as Flutter's codec delivers it: Map, List, Integer or Long, Double, Boolean. */

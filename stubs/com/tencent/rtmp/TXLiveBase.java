@@ -1,0 +1,14 @@
+// Stand-in for the LiteAV SDK's TXLiveBase (native code that cannot load on a JVM): its console
+// logging switch.
+package com.tencent.rtmp;
+
+import android.util.Log;
+
+public class TXLiveBase {
+    private static boolean consoleEnabled;
+
+    public static void setConsoleEnabled(boolean enabled) {
+        consoleEnabled = enabled;
+        Log.i("TXLiveBase", "setConsoleEnabled " + enabled);
+    }
+}
