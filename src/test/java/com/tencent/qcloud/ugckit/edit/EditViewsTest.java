@@ -31,8 +31,16 @@ public class EditViewsTest {
         return VideoEditerSDK.getInstance().getEditer();
     }
 
-    private long thumbnails() {
-        dart.idle(300);
+    /** The thumbnails sent to Dart, once expected have come or 5 s have passed. */
+    private long thumbnails(long expected) {
+        for (int i = 0; i < 100 && count() < expected; i++) {
+            dart.idle(50);
+        }
+        dart.idle(100);
+        return count();
+    }
+
+    private long count() {
         return dart.sent.stream().filter(s -> s.method().equals("getThumbDatas")).count();
     }
 
@@ -77,10 +85,10 @@ public class EditViewsTest {
         dart.view("ugckit/ugckit_edit", 1, Map.of());
         edit("initEditInfo", Map.of("video_path", video(), "max_time", 15000));
         edit("getThumbnail", Map.of("max_time", 15));
-        assertEquals(10, thumbnails());
+        assertEquals(10, thumbnails(10));
         dart.sent.clear();
         edit("getThumbnail", Map.of("max_time", 2));
-        assertEquals(40, thumbnails());
+        assertEquals(40, thumbnails(40));
     }
 
     @Test
@@ -104,7 +112,7 @@ public class EditViewsTest {
         assertEquals(8000L, dart.call("ugckit_cut2", "initEditInfo", Map.of("video_path", video(), "max_time", 5000)).value);
         assertArrayEquals(new long[] {0, 5000}, editer().getCutRange());
         dart.call("ugckit_cut2", "getThumbnail", null, 100);
-        assertEquals(2, thumbnails());
+        assertEquals(2, thumbnails(2));
         assertEquals(true, dart.call("ugckit_cut2", "setVideoCutTime", Map.of("startTime", 2000, "endTime", 7000)).value);
         assertArrayEquals(new long[] {2000, 7000}, editer().getPlayRange());
         assertEquals(true, dart.call("ugckit_cut2", "pauseVideo", null).value);
