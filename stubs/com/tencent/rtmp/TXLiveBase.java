@@ -5,10 +5,7 @@ package com.tencent.rtmp;
 import android.util.Log;
 
 public class TXLiveBase {
-    private static boolean consoleEnabled;
-
     public static void setConsoleEnabled(boolean enabled) {
-        consoleEnabled = enabled;
         Log.i("TXLiveBase", "setConsoleEnabled " + enabled);
     }
 }

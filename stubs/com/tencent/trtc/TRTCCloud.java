@@ -18,7 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class TRTCCloud {
     private static final String TAG = "TRTCCloud";
     private static TRTCCloud instance;
-    private static boolean consoleEnabled;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, List<Object>> kept = new ConcurrentHashMap<>();
@@ -35,7 +34,6 @@ public class TRTCCloud {
     }
 
     public static void setConsoleEnabled(boolean enabled) {
-        consoleEnabled = enabled;
         Log.i(TAG, "setConsoleEnabled " + enabled);
     }
 

@@ -86,24 +86,13 @@ public class TXVideoEditer {
 
     /** Sets the background music: 0 for a readable file or null (no music), an error otherwise. */
     public int setBGM(String path) {
-        if (path != null && !readable(path)) {
+        if (path != null && TXVideoInfoReader.getInstance(context).getVideoFileInfo(path) == null) {
             log("setBGM " + path + " unreadable");
             return TXVideoEditConstants.BGM_ERR_UNREADABLE;
         }
         bgmPath = path;
         log("setBGM " + path);
         return 0;
-    }
-
-    private static boolean readable(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            return new java.io.File(path).isFile()
-                    && retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null;
-        } catch (RuntimeException e) {
-            return false;
-        }
     }
 
     public String getBGM() {
