@@ -91,9 +91,9 @@ public class OSNManager {
             T value;
             try {
                 value = op.apply(server());
-            } catch (IllegalStateException e) {
-                OsnUtils.logInfo("refused: " + e.getMessage());
-                onFailure.accept(e.getMessage());
+            } catch (RuntimeException e) {
+                OsnUtils.logInfo("refused: " + e);
+                onFailure.accept(String.valueOf(e.getMessage()));
                 return;
             }
             onSuccess.accept(value);

@@ -129,6 +129,7 @@ class OsnServer {
     }
 
     synchronized String loginWithName(String name, String password) {
+        check(name != null && !name.isEmpty() && password != null && !password.isEmpty(), "a login needs a name and a password");
         String id = idsByName.get(name);
         if (id == null) {
             Account account = new Account();

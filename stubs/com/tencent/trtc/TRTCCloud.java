@@ -72,7 +72,7 @@ public class TRTCCloud {
             return;
         }
         room = params;
-        toListener(() -> listener.onEnterRoom(System.currentTimeMillis() - start));
+        toListener(() -> listener.onEnterRoom(Math.max(1, System.currentTimeMillis() - start)));
     }
 
     public void exitRoom() {

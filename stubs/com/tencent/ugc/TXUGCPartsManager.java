@@ -1,21 +1,8 @@
-// Stand-in for the LiteAV SDK's TXUGCPartsManager: the parts a recording is made of.
+// Stand-in for the LiteAV SDK's TXUGCPartsManager: the parts a recording is made of. The licence
+// stand-in refuses every recording, so there are never parts to delete.
 package com.tencent.ugc;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-
 public class TXUGCPartsManager {
-    private final List<String> parts = new ArrayList<>();
-
-    public List<String> getPartsPathList() {
-        return new ArrayList<>(parts);
-    }
-
     public void deleteAllParts() {
-        for (String part : parts) {
-            new File(part).delete();
-        }
-        parts.clear();
     }
 }

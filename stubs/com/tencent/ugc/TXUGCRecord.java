@@ -15,7 +15,6 @@ public class TXUGCRecord {
 
     private final Context context;
     private final TXUGCPartsManager partsManager = new TXUGCPartsManager();
-    private TXRecordCommon.ITXVideoRecordListener listener;
     private TXCloudVideoView previewView;
     private boolean front;
     private int maxDuration;
@@ -33,8 +32,8 @@ public class TXUGCRecord {
         return instance;
     }
 
+    /** Recording is refused by the licence, so the listener is never told of a recording. */
     public void setVideoRecordListener(TXRecordCommon.ITXVideoRecordListener listener) {
-        this.listener = listener;
     }
 
     public int startCameraSimplePreview(TXRecordCommon.TXUGCSimpleConfig config, TXCloudVideoView view) {
@@ -102,7 +101,6 @@ public class TXUGCRecord {
     public void release() {
         stopRecord();
         stopCameraPreview();
-        listener = null;
         Log.i(TAG, "release");
     }
 }

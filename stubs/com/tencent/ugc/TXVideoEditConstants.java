@@ -8,7 +8,6 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 public class TXVideoEditConstants {
     public static final int VIDEO_COMPRESSED_720P = 3;
-    public static final int GENERATE_RESULT_LICENCE_VERIFICATION_FAILED = -5;
     public static final int BGM_ERR_UNREADABLE = -1001;
 
     public static class TXPreviewParam {

@@ -17,13 +17,11 @@ public class TXVideoEditer {
     private static final String TAG = "TXVideoEditer";
 
     private final Context context;
-    private TXVideoEditConstants.TXPreviewParam previewParam;
     private String videoPath;
     private long cutStart, cutEnd;
     private long playStart = -1, playEnd = -1;
     private String bgmPath;
     private float bgmVolume = 1, videoVolume = 1;
-    private boolean bgmLoop;
     private long bgmStart, bgmEnd;
     private int rotation;
     private TXVideoGenerateListener generateListener;
@@ -48,7 +46,6 @@ public class TXVideoEditer {
     }
 
     public void initWithPreview(TXVideoEditConstants.TXPreviewParam param) {
-        previewParam = param;
         log("initWithPreview renderMode=" + param.renderMode);
     }
 
@@ -118,7 +115,6 @@ public class TXVideoEditer {
     }
 
     public void setBGMLoop(boolean loop) {
-        bgmLoop = loop;
         log("setBGMLoop " + loop);
     }
 
@@ -170,10 +166,10 @@ public class TXVideoEditer {
     public void generateVideo(int videoCompressed, String videoOutputPath) {
         log("generateVideo " + videoCompressed + " " + videoOutputPath + " from " + cutStart + " to " + cutEnd);
         int licence = LicenceCheck.a().a(context);
-        // The licence stand-in refuses every request, so no video is generated.
+        // Generation ends with the licence's answer; this stand-in renders no video.
         TXVideoEditConstants.TXGenerateResult result = new TXVideoEditConstants.TXGenerateResult();
-        result.retCode = TXVideoEditConstants.GENERATE_RESULT_LICENCE_VERIFICATION_FAILED;
-        result.descMsg = "licence verification failed (" + licence + ")";
+        result.retCode = licence;
+        result.descMsg = "licence answered " + licence;
         final TXVideoGenerateListener listener = generateListener;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {

@@ -40,7 +40,7 @@ public class DimTrtcPluginTest {
         assertEquals(List.of(1400, 8, "ann", 0), sdk.lastCall("enterRoom"));
         DartSide.Sent entered = lastSent();
         assertEquals("dim_trtc onEnterRoom", entered.channel() + " " + entered.method());
-        assertTrue((Long) ((Map<?, ?>) entered.arguments()).get("result") >= 0);
+        assertTrue((Long) ((Map<?, ?>) entered.arguments()).get("result") > 0);
 
         call("enterRoom", Map.of("app_id", 0, "room_id", 8, "user_id", "ann", "user_sign", "sig"));
         dart.idle(50);

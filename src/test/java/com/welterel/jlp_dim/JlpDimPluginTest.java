@@ -84,6 +84,7 @@ public class JlpDimPluginTest {
         assertEquals(true, jlp("logout"));
         assertNull(jlp("getUserID"));
         assertEquals(false, jlp("loginWithName", "name", ann, "password", "wrong"));
+        assertEquals(false, jlp("loginWithName"));
         assertEquals(false, jlp("logout"));
         assertEquals(true, jlp("loginWithOsnID", "userID", annID));
         assertEquals("Annie", ((Map<?, ?>) jlp("getUserInfo", "userID", annID)).get("displayName"));
@@ -178,6 +179,7 @@ public class JlpDimPluginTest {
     public void groupsAreMadeJoinedAndLeft() {
         befriend();
         assertEquals(true, jlp("createGroup", "name", "hikers", "ids", List.of(bobID), "portrait", "p.png"));
+        assertEquals(false, jlp("createGroup", "name", "no ids"));
         String group = (String) list(jlp("getGroupList")).get(0);
         List<?> tip = events("onNewMessage");
         assertTrue(tip.toString().contains("Ann加入群聊"));
