@@ -4,8 +4,10 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
+
+import com.tencent.ugc.TXVideoEditConstants;
+import com.tencent.ugc.TXVideoInfoReader;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -47,18 +49,8 @@ public class PickerManagerKit {
 
     /** The video's first frame, null where none can be read. */
     public static Bitmap getVideoThumbnail(Context context, ContentResolver cr, String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            return retriever.getFrameAtTime(0);
-        } catch (RuntimeException e) {
-            return null;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
+        TXVideoEditConstants.TXVideoInfo info = TXVideoInfoReader.getInstance(context).getVideoFileInfo(path);
+        return info == null ? null : info.coverImage;
     }
 
     /** The picture as JPEG bytes. */
