@@ -5,15 +5,13 @@ import io.flutter.plugin.common.MethodChannel;
 
 public class TrtcUtil {
     /**
-     * The named argument. A missing or null one answers an error naming it, and throws so that the
-     * call goes no further.
+     * The named argument. A missing or null one throws, naming it, so that the call goes no
+     * further; the engine answers the call with error "error" and that message.
      */
     public static Object getParam(MethodCall call, MethodChannel.Result result, String param) {
         Object value = call.argument(param);
         if (value == null) {
-            String message = "Missing parameter: " + param;
-            result.error("missing_param", message, null);
-            throw new IllegalArgumentException(message);
+            throw new IllegalArgumentException("Missing parameter: " + param);
         }
         return value;
     }

@@ -58,7 +58,7 @@ public class DimTrtcPluginTest {
     public void missingArgumentIsNamedAndGoesNoFurther() {
         List<Object> before = sdk.lastCall("setRemoteViewRotation");
         DartSide.Reply reply = call("setRemoteViewRotation", Map.of("user_id", "bob"));
-        assertEquals("missing_param", reply.code);
+        assertEquals("error", reply.code);
         assertTrue(((String) reply.value).contains("rotation"));
         assertEquals(before, sdk.lastCall("setRemoteViewRotation"));
     }

@@ -39,7 +39,8 @@ public class DartMessenger implements BinaryMessenger {
 
     /**
      * Dart to platform: runs the channel's handler on the call. Only the first answer reaches
-     * reply; a RuntimeException thrown by the handler answers error "error" with its message.
+     * reply, and a second throws IllegalStateException, as the engine's reply does; a
+     * RuntimeException thrown by the handler answers error "error" with its message.
      */
     public void handleMessageFromDart(String channel, MethodCall call, MethodChannel.Result reply) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
@@ -63,31 +64,29 @@ public class DartMessenger implements BinaryMessenger {
             this.reply = reply;
         }
 
-        private synchronized boolean first() {
-            boolean was = answered;
+        private synchronized void first() {
+            if (answered) {
+                throw new IllegalStateException("Reply already submitted");
+            }
             answered = true;
-            return !was;
         }
 
         @Override
         public void success(Object result) {
-            if (first()) {
-                reply.success(result);
-            }
+            first();
+            reply.success(result);
         }
 
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
-            if (first()) {
-                reply.error(errorCode, errorMessage, errorDetails);
-            }
+            first();
+            reply.error(errorCode, errorMessage, errorDetails);
         }
 
         @Override
         public void notImplemented() {
-            if (first()) {
-                reply.notImplemented();
-            }
+            first();
+            reply.notImplemented();
         }
     }
 }
