@@ -43,8 +43,10 @@ public class FamilyPlugin implements MethodChannel.MethodCallHandler {
         abandonAudioFocus(result);
     }else if (call.method.equals("getInitConfig")) {
         getInitConfig(result);
-    }else if (!call.method.equals("gotoTop")) {
+    }else if (call.method.equals("gotoTop")) {
       // "gotoTop" is accepted but does nothing on Android
+      result.success(null);
+    }else {
       result.notImplemented();
     }
   }
@@ -76,17 +78,17 @@ public class FamilyPlugin implements MethodChannel.MethodCallHandler {
     private void requestAudioFocus(MethodCall call, MethodChannel.Result result) {
         try {
             // Focus is requested only once until abandonAudioFocus clears the flag; a repeated
-            // request makes no second system call.
+            // request makes no second system call and answers true, as focus is held.
             if(!isPause) {
                 // A missing "focus" argument fails when unboxed to the int duration hint, and the
                 // catch reports it as an error.
                 Integer foucs = call.argument("focus");
                 AudioManager am = (AudioManager) activeContext.getSystemService(Context.AUDIO_SERVICE);
                 am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, foucs);
-                result.success(true);
                 // Set only after the request succeeds, so a failed request can be retried.
                 isPause = true;
             }
+            result.success(true);
         }catch (Exception e) {
             result.error("family_plugin_error", e.toString(), null);
         }
@@ -95,13 +97,13 @@ public class FamilyPlugin implements MethodChannel.MethodCallHandler {
     private void abandonAudioFocus(MethodChannel.Result result) {
         try {
             // Abandoning only happens when a request is held, keeping the flag and the system
-            // state paired.
+            // state paired; with none held there is nothing to abandon, and the answer is true.
             if(isPause) {
                 AudioManager am = (AudioManager) activeContext.getSystemService(Context.AUDIO_SERVICE);
                 am.abandonAudioFocus(null);
-                result.success(true);
                 isPause = false;
             }
+            result.success(true);
         }catch (Exception e) {
             result.error("family_plugin_error", e.toString(), null);
         }

@@ -51,9 +51,10 @@ public class FamilyPluginTest {
         assertEquals("family_plugin_error", call("requestAudioFocus", Map.of()).code);
         assertEquals(true, call("requestAudioFocus", Map.of("focus", 2)).value);
         assertEquals(2, shadow.getLastAudioFocusRequest().durationHint);
-        assertEquals("no answer", call("requestAudioFocus", Map.of("focus", 3)).toString());
+        assertEquals(true, call("requestAudioFocus", Map.of("focus", 3)).value);
+        assertEquals(2, shadow.getLastAudioFocusRequest().durationHint);
         assertEquals(true, call("abandonAudioFocus", null).value);
-        assertEquals("no answer", call("abandonAudioFocus", null).toString());
+        assertEquals(true, call("abandonAudioFocus", null).value);
         assertEquals(true, call("requestAudioFocus", Map.of("focus", 3)).value);
         assertEquals(3, shadow.getLastAudioFocusRequest().durationHint);
     }
@@ -68,7 +69,7 @@ public class FamilyPluginTest {
 
     @Test
     public void gotoTopIsAcceptedAndUnknownIsNot() {
-        assertEquals("no answer", call("gotoTop", null).toString());
+        assertEquals("success null", call("gotoTop", null).toString());
         assertEquals("notImplemented", call("openDoor", null).toString());
     }
 }
