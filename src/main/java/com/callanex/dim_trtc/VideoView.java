@@ -100,6 +100,7 @@ public class VideoView implements PlatformView, MethodChannel.MethodCallHandler 
 
     @Override
     public void dispose() {
+        mChannerl.setMethodCallHandler(null);
     }
 
     @Override
