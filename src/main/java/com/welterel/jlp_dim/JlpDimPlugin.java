@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alibaba.fastjson.JSON;
 import com.ospn.osnsdk.OSNManager;
 import com.ospn.osnsdk.callback.OSNGeneralCallback;
 import com.ospn.osnsdk.callback.OSNGeneralCallbackT;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** JlpDimPlugin */
 public class JlpDimPlugin implements MethodCallHandler {
@@ -74,6 +76,7 @@ public class JlpDimPlugin implements MethodCallHandler {
       }catch (NullPointerException e){
 
       }
+      result.success(null);
     }else if (call.method.equals("initSDK")) {
       String ip = (String)call.argument("ip");
       nickName = (String)call.argument("nick_name");
@@ -81,6 +84,7 @@ public class JlpDimPlugin implements MethodCallHandler {
     }else if (call.method.equals("resetHost")) {
       String ip = (String)call.argument("ip");
       OSNManager.Instance().resetHost(ip);
+      result.success(null);
     }else if (call.method.equals("loginWithOsnID")) {
       String userID =(String)call.argument("userID");
       loginWithOsnID(userID,result);
@@ -189,15 +193,20 @@ public class JlpDimPlugin implements MethodCallHandler {
    * called, so later setSDKIsShowLog calls take effect on it.
    */
   private void initSDK(String ip,final Result result){
+    // Only the first connect outcome answers initSDK; later reconnects, as after resetHost, are
+    // only logged.
+    final AtomicBoolean answered = new AtomicBoolean();
     OSNManager.Instance().initSDK(ip, new OSNListener() {
       @Override
       public void onConnectSuccess(String s) {
         if (isShowLog) Log.i("--------------------OSN:","init sdk succes" + s);
+        if (answered.compareAndSet(false, true)) OnCallBack(result,true);
       }
     
       @Override
       public void onConnectFailed(String s) {
         if (isShowLog) Log.i("--------------------OSN:","init sdk failed" + s);
+        if (answered.compareAndSet(false, true)) OnCallBack(result,false);
       }
 
       @Override
@@ -254,6 +263,10 @@ public class JlpDimPlugin implements MethodCallHandler {
             }else if(info.state == 3){
               OsnUtils.logInfo("blacked friend - " + "friendID: "+info.friendID);
               SqliteUtils.updateFriend(info);
+            }else if(info.state == 1){
+              // accepted from wait (0), which greets as a new friend does, or unblocked or edited
+              SqliteUtils.updateFriend(info);
+              if(friendInfo.state == 0) addFriend(info);
             }
           }else {
             // state 1: new friend, state 4: needs a sync from the server
@@ -271,7 +284,7 @@ public class JlpDimPlugin implements MethodCallHandler {
                 OsnUtils.logInfo("syncst friend: " + friendInfo1);
                 SqliteUtils.insertFriend(friendInfo1);
               }
-            } else {
+            } else if(info.state != 2 && info.state != 3) {
               OsnUtils.logInfo("friend state is wait: " + info.friendID);
               SqliteUtils.insertFriend(info);
             }
@@ -292,10 +305,9 @@ public class JlpDimPlugin implements MethodCallHandler {
       public void onGroupUpdate(String s, OsnGroupInfo groupInfo, List<String> list) {
         if (isShowLog) Log.i("--------------------OSN:","onGroupUpdate : " + s + " / " + (list != null ? list.get(0) : "ddd"));
         if(s.equals("NewlyGroup")){
-          // nickName is spliced into the JSON without escaping, so a quote or backslash in it
-          // makes the content invalid JSON. With nickName "Ann" the content is
+          // nickName is escaped as a JSON string. With nickName "Ann" the content is
           // {"type":"tip","data":"Ann加入群聊"}.
-          final String tipJson = "{\"type\":\"tip\",\"data\":"+ "\""+nickName  + "加入群聊\"}";
+          final String tipJson = "{\"type\":\"tip\",\"data\":"+ JSON.toJSONString(nickName  + "加入群聊") + "}";
           OSNManager.Instance().sendMessage(tipJson, groupInfo.groupID, new OSNGeneralCallback() {
             @Override
             public void onSuccess(String s) {
@@ -319,7 +331,7 @@ public class JlpDimPlugin implements MethodCallHandler {
 
             @Override
             public void onFailure(String s) {
-              OnCallBack(result,false);
+              if (isShowLog) Log.i("--------------------OSN:","join tip failed: " + s);
             }
           });
         }else if(s.equals("DelGroup")) {
@@ -440,12 +452,14 @@ public class JlpDimPlugin implements MethodCallHandler {
             map.put("portrait", userInfo.portrait);
             map.put("urlSpace", userInfo.urlSpace);
             OnCallBack(result, map);
+          }else{
+            OnCallBack(result, null);
           }
         }
 
         @Override
         public void onFailure(String s) {
-
+          OnCallBack(result, null);
         }
       });
     }else{

@@ -199,7 +199,8 @@ public class SqliteUtils {
     }
 
     /**
-     * Each recognized field name runs its own update against the same friendID.
+     * Each recognized field name runs its own update against the same friendID; other names are
+     * skipped.
      */
     public static void updateFriend(OsnFriendInfo friendInfo, List<String> fields) {
         try {
@@ -216,7 +217,7 @@ public class SqliteUtils {
                         args = new Object[]{String.valueOf(friendInfo.remarks), String.valueOf(friendInfo.friendID)};
                         break;
                     default:
-                        break;
+                        continue;
                 }
 
                 mDB.execSQL(sug, args);

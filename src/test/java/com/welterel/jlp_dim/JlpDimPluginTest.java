@@ -58,7 +58,7 @@ public class JlpDimPluginTest {
 
     @Before
     public void connect() {
-        assertEquals("no answer", dart.call("jlp_dim", "initSDK", Map.of("ip", "127.0.0.1", "nick_name", "Ann"), 200).toString());
+        assertEquals(true, jlp("initSDK", "ip", "127.0.0.1", "nick_name", "Ann"));
     }
 
     /** bob and ann become friends: ann invites, bob accepts. ann is logged in at the end. */
@@ -88,6 +88,7 @@ public class JlpDimPluginTest {
         assertEquals(false, jlp("logout"));
         assertEquals(true, jlp("loginWithOsnID", "userID", annID));
         assertEquals("Annie", ((Map<?, ?>) jlp("getUserInfo", "userID", annID)).get("displayName"));
+        assertEquals("success null", dart.call("jlp_dim", "getUserInfo", Map.of("userID", "OSNUnobody" + run)).toString());
         assertEquals(false, jlp("loginWithOsnID", "userID", "OSNUnobody" + run));
         assertEquals(true, jlp("loginlitapp", "target", "OSNAgame", "url", "http://localhost/app"));
         assertEquals(false, jlp("loginlitapp", "target", "OSNAgame"));
@@ -96,10 +97,11 @@ public class JlpDimPluginTest {
     @Test
     public void otherHostIsAnotherServer() {
         login(ann);
-        assertEquals("no answer", dart.call("jlp_dim", "resetHost", Map.of("ip", "localhost"), 100).toString());
+        assertEquals("success null", dart.call("jlp_dim", "resetHost", Map.of("ip", "localhost")).toString());
         dart.idle(100);
         assertEquals(false, jlp("loginWithOsnID", "userID", annID));
-        assertEquals("no answer", dart.call("jlp_dim", "setSDKIsShowLog", Map.of("isShow", false), 100).toString());
+        assertEquals("success null", dart.call("jlp_dim", "setSDKIsShowLog", Map.of("isShow", false)).toString());
+        assertEquals(false, jlp("initSDK", "nick_name", "Ann"));
     }
 
     @Test
@@ -127,6 +129,12 @@ public class JlpDimPluginTest {
 
         assertEquals(true, jlp("modifyFriendInfo", "friendID", annID, "userID", bobID, "remarks", "sis", "state", 1));
         assertEquals("sis", ((Map<?, ?>) jlp("getFriendInfo", "friendID", annID)).get("remarks"));
+        assertEquals("sis", ((Map<?, ?>) list(jlp("getFriendList", "state", 1)).get(0)).get("remarks"));
+        assertEquals(true, jlp("modifyFriendInfo", "friendID", annID, "userID", bobID, "remarks", "sis", "state", 3));
+        assertNull(jlp("getFriendList", "state", 1));
+        assertEquals(true, jlp("modifyFriendInfo", "friendID", annID, "userID", bobID, "remarks", "sis", "state", 1));
+        assertEquals(1, list(jlp("getFriendList", "state", 1)).size());
+        assertEquals(List.of(), events("onNewMessage"));
         assertEquals(true, jlp("deleteFriend", "userID", annID));
         assertNull(jlp("getFriendList", "state", 1));
         assertNull(jlp("getFriendInfo", "friendID", annID));
