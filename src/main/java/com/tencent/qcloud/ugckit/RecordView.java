@@ -70,25 +70,31 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
                 break;
             case "stopRecordVideo":
                 VideoRecordSDK.getInstance().stopRecord();
+                result.success(true);
                 break;
             case "pauseRecordVideo":
                 VideoRecordSDK.getInstance().pauseRecord();
+                result.success(true);
                 break;
             case "restartRecord":
                 VideoRecordSDK.getInstance().deleteAllParts();
+                result.success(true);
                 break;
             case "switchCamera":
                 // The flag starts true and flips before the call, so the first switch passes
                 // false.
                 isCameraPreview = !isCameraPreview;
                 VideoRecordSDK.getInstance().getRecorder().switchCamera(isCameraPreview);
+                result.success(true);
                 break;
             case "setScreenRatio":
                 try {
                     int ratio = (int)methodCall.argument("ratio");
                     VideoRecordSDK.getInstance().getRecorder().setAspectRatio(ratio);
+                    result.success(true);
                 } catch (Exception e) {
                     Log.d("RV:", e.toString());
+                    result.success(false);
                 }
                 break;
             default:
@@ -106,6 +112,8 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
     public void dispose() {
         // Preview and recording stop before the recorder is released. Deletion errors are
         // swallowed so dispose never throws from that step.
+        mChannerl.setMethodCallHandler(null);
+        VideoRecordSDK.getInstance().setVideoRecordListener(null);
         VideoRecordSDK.getInstance().stopCameraPreview();
         VideoRecordSDK.getInstance().stopRecord();
         VideoRecordSDK.getInstance().releaseRecord();

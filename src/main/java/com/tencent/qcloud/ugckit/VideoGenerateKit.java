@@ -74,15 +74,14 @@ public class VideoGenerateKit extends BaseGenerateKit implements TXVideoEditer.T
     public void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result) {
         TXVideoEditConstants.TXVideoInfo info = result.retCode == 0
                 ? TXVideoInfoReader.getInstance(mContext).getVideoFileInfo(mVideoOutputPath) : null;
-        if (info == null || info.coverImage == null) {
-            onUICancel();
-            return;
-        }
-        try (FileOutputStream out = new FileOutputStream(mCoverPath)) {
-            info.coverImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            onUICancel();
-            return;
+        // Every outcome completes with the generator's code; the cover is written when the output
+        // can be read.
+        if (info != null && info.coverImage != null) {
+            try (FileOutputStream out = new FileOutputStream(mCoverPath)) {
+                info.coverImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (mOnUpdateUIListener != null) {
             mOnUpdateUIListener.onUIComplete(result.retCode, result.descMsg);

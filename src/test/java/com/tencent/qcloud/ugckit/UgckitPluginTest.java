@@ -95,11 +95,12 @@ public class UgckitPluginTest {
         assertEquals(0, folder.list().length);
 
         for (String method : new String[] {"pauseRecordVideo", "stopRecordVideo", "restartRecord", "switchCamera"}) {
-            assertEquals(method, "no answer", dart.call("ugckit_video1", method, null, 100).toString());
+            assertEquals(method, true, dart.call("ugckit_video1", method, null).value);
         }
         assertFalse(recorder.isFrontCamera());
-        dart.call("ugckit_video1", "setScreenRatio", Map.of("ratio", 2), 100);
+        assertEquals(true, dart.call("ugckit_video1", "setScreenRatio", Map.of("ratio", 2)).value);
         assertEquals(2, recorder.getAspectRatio());
+        assertEquals(false, dart.call("ugckit_video1", "setScreenRatio", Map.of()).value);
         assertEquals("notImplemented", dart.call("ugckit_video1", "torch", null).toString());
 
         dart.activity.getPlatformViewsController().disposeView(1);

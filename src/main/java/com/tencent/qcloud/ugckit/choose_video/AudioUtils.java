@@ -22,26 +22,29 @@ public class AudioUtils {
         Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.IS_MUSIC);
 
         if (cursor != null) {
-            while (cursor.moveToNext()) {
-                song = new Song();
-                song.song = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                song.singer = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-                song.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                song.duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                song.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-                // Only files larger than 800000 bytes are returned.
-                if (song.size > 800000L) {
-                    // "Singer-Title.mp3" gives singer "Singer" and song "Title.mp3"; text after a
-                    // second dash is dropped.
-                    if (song.song.contains("-")) {
-                        String[] str = song.song.split("-");
-                        song.singer = str[0];
-                        song.song = str[1];
+            try {
+                while (cursor.moveToNext()) {
+                    song = new Song();
+                    song.song = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+                    song.singer = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+                    song.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                    song.duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                    song.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
+                    // Only files larger than 800000 bytes are returned.
+                    if (song.size > 800000L) {
+                        // "Singer-Title.mp3" gives singer "Singer" and song "Title.mp3"; text after a
+                        // second dash is dropped.
+                        if (song.song.contains("-")) {
+                            String[] str = song.song.split("-");
+                            song.singer = str[0];
+                            song.song = str[1];
+                        }
+                        res.add(song);
                     }
-                    res.add(song);
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         return res;

@@ -88,11 +88,13 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
                 PlayerManagerKit.getInstance().stopPlay();
                 VideoGenerateKit.getInstance(mContext).setOnUpdateUIListener(this);
                 VideoGenerateKit.getInstance(mContext).startGenerate();
-                break;
+                result.success(true);
+                return;
             }
             case "setVideoRotation": {
                 int rotation = (int) call.<Integer>argument("rotation");
                 VideoEditerSDK.getInstance().getEditer().setRenderRotation(rotation);
+                result.success(true);
                 return;
             }
         }
@@ -137,6 +139,8 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
                 });
             }
         }, 3 * 1000);
+        // Dart is told how many thumbnails to expect.
+        result.success(count);
     }
 
     @Override
@@ -148,6 +152,7 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
     public void dispose() {
         // The listener is detached first so late generation callbacks do not reach a disposed
         // view; playback stops before the editer is released.
+        mChannerl.setMethodCallHandler(null);
         VideoGenerateKit.getInstance(mContext).setOnUpdateUIListener(null);
         PlayerManagerKit.getInstance().stopPlay();
         TXVideoEditer editer = VideoEditerSDK.getInstance().getEditer();
@@ -173,12 +178,14 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
 
     @Override
     public void onUIComplete(int errorCode, String extraInfo) {
-        // Only the output and cover paths are sent; errorCode and extraInfo are not forwarded.
+        // The output and cover paths are sent with errorCode (0 when the video was made);
+        // extraInfo is not forwarded.
         String coverPath = VideoGenerateKit.getInstance(mContext).getCoverPath();
         String path = VideoGenerateKit.getInstance(mContext).getVideoOutputPath();
         Map<String, Object> result = new HashMap<>(2, 1.0F);
         result.put("video_path", path);
         result.put("cover_path", coverPath);
+        result.put("err_code", errorCode);
         invokeListener("onSaveComplete", result);
     }
 

@@ -112,14 +112,15 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
             // This stays 0 if MediaPlayer cannot read the file, so Dart may get 0 even though
             // setBGM accepted the path.
             int music_duration = 0;
+            MediaPlayer mPlayer = new MediaPlayer();
             try {
-              MediaPlayer mPlayer = new MediaPlayer();
               mPlayer.setDataSource(audio_path);
               mPlayer.prepare();
               music_duration = mPlayer.getDuration();
-              mPlayer.release();
             } catch (IOException e) {
               e.printStackTrace();
+            } finally {
+              mPlayer.release();
             }
             result.success(music_duration);
           }else{
@@ -136,13 +137,15 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
           // Dart sends a double, and the editor takes a float.
           double b_volume = call.argument("b_volume");
           VideoEditerSDK.getInstance().getEditer().setBGMVolume(Double.valueOf(b_volume).floatValue());
-        } catch (Exception ignored) { }
+          result.success(true);
+        } catch (Exception ignored) { result.success(false); }
         break;
       case "changeVideoVolume":
         try {
           double v_volume = call.argument("v_volume");
           VideoEditerSDK.getInstance().getEditer().setVideoVolume(Double.valueOf(v_volume).floatValue());
-        } catch (Exception ignored) { }
+          result.success(true);
+        } catch (Exception ignored) { result.success(false); }
         break;
       case "changeBGMStartPosition":
         int position = call.argument("position");
@@ -152,13 +155,15 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
           Long.valueOf(position),
           Long.valueOf(duration)
         );
+        result.success(true);
         break;
       case "deleteMusic":
         try {
           PlayerManagerKit.getInstance().stopPlay();
           VideoEditerSDK.getInstance().getEditer().setBGM(null);
           PlayerManagerKit.getInstance().startPlay();
-        } catch (Exception ignored) { }
+          result.success(true);
+        } catch (Exception ignored) { result.success(false); }
         break;
       case "saveToAlbum":
         PlayerManagerKit.getInstance().stopPlay();
@@ -166,6 +171,7 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
         VideoGenerateKit.getInstance(mContext).setOnUpdateUIListener(this);
         VideoGenerateKit.getInstance(mContext).setVideoResolution(3);
         VideoGenerateKit.getInstance(mContext).startGenerate();
+        result.success(true);
         break;
       case "getThumbnail":
         try {
@@ -179,6 +185,7 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
         // Cycles 0, 90, 180, 270 and back to 0. Any value above 270 also resets to 0.
         rotation = rotation >= 270 ? 0 : (rotation + 90);
         VideoEditerSDK.getInstance().getEditer().setRenderRotation(rotation);
+        result.success(true);
         break;
       case "pauseVideo":
         PlayerManagerKit.getInstance().stopPlay();
@@ -192,13 +199,14 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
           VideoEditerSDK.getInstance().setCutterStartTime(startTime, endTime);
           PlayerManagerKit.getInstance().startPlay();
           result.success(true);
-        } catch (Exception ignored) { }
+        } catch (Exception ignored) { result.success(false); }
         break;
       case "generateVideo":
         PlayerManagerKit.getInstance().stopPlay();
         VideoGenerateKit.getInstance(mContext).setOnUpdateUIListener(this);
         VideoGenerateKit.getInstance(mContext).startGenerate();
-        // 继续执行 default 分支
+        result.success(true);
+        break;
       default:
         result.notImplemented();
     }
@@ -258,6 +266,9 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
       },
       thumbCount
     );
+    // thumbCount is the interval in ms, so frameInterval is the number of thumbnails Dart is to
+    // expect.
+    result.success(frameInterval);
   }
 
   @Override
@@ -269,6 +280,7 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
   public void dispose() {
     // The listener is cleared first so a generation that finishes later does not reach this view.
     // Playback stops before the editer is released.
+    mChannerl.setMethodCallHandler(null);
     VideoGenerateKit.getInstance(mContext).setOnUpdateUIListener(null);
     PlayerManagerKit.getInstance().stopPlay();
     TXVideoEditer editer = VideoEditerSDK.getInstance().getEditer();
@@ -292,16 +304,19 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
 
   @Override
   public void onUIComplete(int errCode, String errMessage) {
-    // errCode and errMessage are not forwarded. The output file is read back to report its width
-    // and height.
+    // errCode is forwarded, errMessage is not. The output file is read back to report its width
+    // and height when it can be read.
     String coverPath = VideoGenerateKit.getInstance(mContext).getCoverPath();
     String videoPath = VideoGenerateKit.getInstance(mContext).getVideoOutputPath();
     TXVideoEditConstants.TXVideoInfo videoInfo = TXVideoInfoReader.getInstance(mContext).getVideoFileInfo(videoPath);
     Map<String, Object> complete_params = new HashMap<>(2, 1.0f);
     complete_params.put("video_path", videoPath);
     complete_params.put("cover_path", coverPath);
-    complete_params.put("width", videoInfo.width);
-    complete_params.put("height", videoInfo.height);
+    complete_params.put("err_code", errCode);
+    if (videoInfo != null) {
+      complete_params.put("width", videoInfo.width);
+      complete_params.put("height", videoInfo.height);
+    }
     invokeListener("onSaveComplete", complete_params);
   }
 

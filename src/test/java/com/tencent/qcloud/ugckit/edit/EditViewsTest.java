@@ -3,7 +3,6 @@ package com.tencent.qcloud.ugckit.edit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.fentedor.flutter.dim.DartSide;
 import com.tencent.ugc.TXVideoEditer;
@@ -40,6 +39,12 @@ public class EditViewsTest {
         return count();
     }
 
+    /** The generations that Dart was told the licence refused. */
+    private long refusals() {
+        return dart.sent.stream().filter(s -> s.method().equals("onSaveComplete"))
+                .filter(s -> ((Map<?, ?>) DartSide.decode((String) s.arguments())).get("err_code").equals(-5)).count();
+    }
+
     private long count() {
         return dart.sent.stream().filter(s -> s.method().equals("getThumbDatas")).count();
     }
@@ -69,7 +74,7 @@ public class EditViewsTest {
 
         int[] rotations = new int[5];
         for (int i = 0; i < 5; i++) {
-            assertEquals("no answer", edit("setVideoRotation", null).toString());
+            assertEquals(true, edit("setVideoRotation", null).value);
             rotations[i] = editer().getRenderRotation();
         }
         assertArrayEquals(new int[] {90, 180, 270, 0, 90}, rotations);
@@ -95,10 +100,10 @@ public class EditViewsTest {
     public void generationIsRefusedBehindTheLicence() throws Exception {
         dart.view("ugckit/ugckit_edit", 1, Map.of());
         edit("initEditInfo", Map.of("video_path", video(), "max_time", 15000));
-        assertEquals("notImplemented", edit("generateVideo", null).toString());
-        assertEquals("no answer", edit("saveToAlbum", null).toString());
+        assertEquals(true, edit("generateVideo", null).value);
+        assertEquals(true, edit("saveToAlbum", null).value);
         dart.idle(200);
-        assertTrue(dart.sent.isEmpty());
+        assertEquals(2, refusals());
         File folder = new File(dart.activity.getExternalFilesDir(null), "TXUGC");
         assertEquals(0, folder.list().length);
         dart.activity.getPlatformViewsController().disposeView(1);
@@ -111,17 +116,17 @@ public class EditViewsTest {
         assertEquals(0, dart.call("ugckit_cut2", "initEditInfo", Map.of("video_path", "/none.mp4", "max_time", 5000)).value);
         assertEquals(8000L, dart.call("ugckit_cut2", "initEditInfo", Map.of("video_path", video(), "max_time", 5000)).value);
         assertArrayEquals(new long[] {0, 5000}, editer().getCutRange());
-        dart.call("ugckit_cut2", "getThumbnail", null, 100);
+        assertEquals(2, dart.call("ugckit_cut2", "getThumbnail", null).value);
         assertEquals(2, thumbnails(2));
         assertEquals(true, dart.call("ugckit_cut2", "setVideoCutTime", Map.of("startTime", 2000, "endTime", 7000)).value);
         assertArrayEquals(new long[] {2000, 7000}, editer().getPlayRange());
         assertEquals(true, dart.call("ugckit_cut2", "pauseVideo", null).value);
         assertNull(editer().getPlayRange());
-        dart.call("ugckit_cut2", "setVideoRotation", Map.of("rotation", 180), 100);
+        assertEquals(true, dart.call("ugckit_cut2", "setVideoRotation", Map.of("rotation", 180)).value);
         assertEquals(180, editer().getRenderRotation());
-        assertEquals("notImplemented", dart.call("ugckit_cut2", "generateVideo", null).toString());
+        assertEquals(true, dart.call("ugckit_cut2", "generateVideo", null).value);
         dart.idle(200);
-        assertTrue(dart.sent.stream().noneMatch(s -> s.method().equals("onSaveComplete")));
+        assertEquals(1, refusals());
         dart.activity.getPlatformViewsController().disposeView(2);
         assertNull(editer());
     }
