@@ -65,7 +65,7 @@ public class VideoView implements PlatformView, MethodChannel.MethodCallHandler 
     }
 
     private void startRemoteView(MethodCall call, MethodChannel.Result result) {
-        String userId = (String) call.argument("user_id");
+        String userId = call.argument("user_id");
         // Fill mode 0 is set for this user before rendering starts, so it applies from the first
         // frame.
         mTRTCCloud.setRemoteViewFillMode(userId, 0);
@@ -74,15 +74,15 @@ public class VideoView implements PlatformView, MethodChannel.MethodCallHandler 
     }
 
     private void stopRemoteView(MethodCall call, MethodChannel.Result result) {
-        String userId = (String) call.argument("user_id");
+        String userId = call.argument("user_id");
         mTRTCCloud.stopRemoteView(userId);
         result.success(null);
     }
 
     private void startLocalPreview(MethodCall call, MethodChannel.Result result) {
-        // frontCamera must be present; a missing argument comes back null and the unboxing cast
+        // frontCamera must be present; a missing argument comes back null and unboxing it
         // throws.
-        boolean frontCamera = (boolean) call.argument("frontCamera");
+        boolean frontCamera = call.argument("frontCamera");
         mTRTCCloud.setLocalViewFillMode(0);
         mTRTCCloud.startLocalPreview(frontCamera, mVView);
         result.success(null);

@@ -72,25 +72,25 @@ public class JlpDimPlugin implements MethodCallHandler {
       try{
         // A missing "isShow" argument unboxes null and throws NullPointerException. The catch
         // keeps the previous setting in that case.
-        isShowLog = (boolean) call.argument("isShow");
+        isShowLog = call.argument("isShow");
       }catch (NullPointerException e){
 
       }
       result.success(null);
     }else if (call.method.equals("initSDK")) {
-      String ip = (String)call.argument("ip");
-      nickName = (String)call.argument("nick_name");
+      String ip = call.argument("ip");
+      nickName = call.argument("nick_name");
       initSDK(ip,result);
     }else if (call.method.equals("resetHost")) {
-      String ip = (String)call.argument("ip");
+      String ip = call.argument("ip");
       OSNManager.Instance().resetHost(ip);
       result.success(null);
     }else if (call.method.equals("loginWithOsnID")) {
-      String userID =(String)call.argument("userID");
+      String userID = call.argument("userID");
       loginWithOsnID(userID,result);
     }else if (call.method.equals("loginWithName")) {
-      String name = (String)call.argument("name");
-      String password = (String)call.argument("password");
+      String name = call.argument("name");
+      String password = call.argument("password");
       loginWithName(name,password,result);
     }else if (call.method.equals("logout")) {
       logout(result);
@@ -160,8 +160,8 @@ public class JlpDimPlugin implements MethodCallHandler {
       getGroupList(call,result);
     }else if (call.method.equals("loginlitapp")) {
       OsnLitappInfo appInfo = new OsnLitappInfo();
-      appInfo.target = (String)call.argument("target");
-      String url = (String)call.argument("url");
+      appInfo.target = call.argument("target");
+      String url = call.argument("url");
       // Both outcomes go through OnCallBack, so the reply reaches Dart on the UI thread whichever
       // thread the SDK calls back on.
       OSNManager.Instance().lpLogin(appInfo, url, new OSNGeneralCallback() {
@@ -437,7 +437,7 @@ public class JlpDimPlugin implements MethodCallHandler {
    * and both paths send the same five map keys.
    */
   private void getUserInfo(MethodCall call, final Result result){
-    String userID = (String)call.argument("userID");
+    String userID = call.argument("userID");
     OsnUserInfo info = SqliteUtils.queryUser(userID);
     if(info == null) {
       OSNManager.Instance().getUserInfo(userID, new OSNGeneralCallbackT<OsnUserInfo>() {
@@ -483,11 +483,11 @@ public class JlpDimPlugin implements MethodCallHandler {
     changeInfo.add("urlSpace");
     changeInfo.add("userID");
     OsnUserInfo userInfo = new OsnUserInfo();
-    userInfo.displayName = (String)call.argument("displayName");
-    userInfo.name = (String)call.argument("name");
-    userInfo.portrait = (String)call.argument("portrait");
-    userInfo.urlSpace = (String)call.argument("urlSpace");
-    userInfo.userID = (String)call.argument("userID");
+    userInfo.displayName = call.argument("displayName");
+    userInfo.name = call.argument("name");
+    userInfo.portrait = call.argument("portrait");
+    userInfo.urlSpace = call.argument("urlSpace");
+    userInfo.userID = call.argument("userID");
     OSNManager.Instance().modifyUserInfo(changeInfo, userInfo, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -534,7 +534,7 @@ public class JlpDimPlugin implements MethodCallHandler {
    * A failure and a null friend both answer null, so Dart cannot tell them apart.
    */
   private void getFriendInfo(MethodCall call, final Result result){
-    String friendID = (String) call.argument("friendID");
+    String friendID = call.argument("friendID");
     OSNManager.Instance().getFriendInfo(friendID, new OSNGeneralCallbackT<OsnFriendInfo>() {
       @Override
       public void onFailure(String s) {
@@ -566,11 +566,11 @@ public class JlpDimPlugin implements MethodCallHandler {
     changeInfo.add("state");
     changeInfo.add("userID");
     OsnFriendInfo friendInfo = new OsnFriendInfo();
-    friendInfo.friendID = (String)call.argument("friendID");
-    friendInfo.remarks = (String)call.argument("remarks");
-    // "state" must be present; casting a missing argument to int throws NullPointerException.
-    friendInfo.state = (int)call.argument("state");
-    friendInfo.userID = (String)call.argument("userID");
+    friendInfo.friendID = call.argument("friendID");
+    friendInfo.remarks = call.argument("remarks");
+    // "state" must be present; unboxing a missing argument throws NullPointerException.
+    friendInfo.state = call.argument("state");
+    friendInfo.userID = call.argument("userID");
     OSNManager.Instance().modifyFriendInfo(changeInfo, friendInfo, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -591,7 +591,7 @@ public class JlpDimPlugin implements MethodCallHandler {
    * row also triggers a server fetch whose return value is discarded.
    */
   private void getFriendList(MethodCall call, final Result result){
-    int state = (int)call.argument("state");
+    int state = call.argument("state");
     List<OsnFriendInfo> list = SqliteUtils.queryFriendList(state);
     if(list != null && list.size() > 0) {
       List et = new ArrayList();
@@ -615,8 +615,8 @@ public class JlpDimPlugin implements MethodCallHandler {
   private void inviteFriend(MethodCall call,final Result result){
     // The "userID" argument holds the ID of the friend being invited; acceptFriend, rejectFriend
     // and deleteFriend use the same key.
-    String friendID = (String) call.argument("userID");
-    String reason = (String) call.argument("reason");
+    String friendID = call.argument("userID");
+    String reason = call.argument("reason");
     OSNManager.Instance().inviteFriend(friendID,reason, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -631,7 +631,7 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void acceptFriend(MethodCall call, final Result result){
-    String friendID = (String) call.argument("userID");
+    String friendID = call.argument("userID");
     OSNManager.Instance().acceptFriend(friendID, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -646,7 +646,7 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void rejectFriend(MethodCall call, final Result result){
-    String friendID = (String) call.argument("userID");
+    String friendID = call.argument("userID");
     OSNManager.Instance().rejectFriend(friendID, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -661,7 +661,7 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void deleteFriend(MethodCall call, final Result result){
-    String friendID = (String) call.argument("userID");
+    String friendID = call.argument("userID");
     OSNManager.Instance().deleteFriend(friendID, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -681,9 +681,9 @@ public class JlpDimPlugin implements MethodCallHandler {
    * is written.
    */
   private void sendMessage(MethodCall call, final Result result){
-    final String target = (String) call.argument("userID");
-    final String text = (String) call.argument("text");
-    final boolean isGroup = (boolean) call.argument("isGroup");
+    final String target = call.argument("userID");
+    final String text = call.argument("text");
+    final boolean isGroup = call.argument("isGroup");
     OSNManager.Instance().sendMessage(text, target, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -712,9 +712,9 @@ public class JlpDimPlugin implements MethodCallHandler {
    * A failure or empty page answers null rather than an empty list.
    */
   private void loadMessage(MethodCall call, final Result result){
-    String userID = (String) call.argument("userID");
-    long timestamp = (long) call.argument("timestamp");
-    int count = (int) call.argument("count");
+    String userID = call.argument("userID");
+    long timestamp = call.argument("timestamp");
+    int count = call.argument("count");
     OSNManager.Instance().loadMessage(userID, timestamp, count, true, new OSNGeneralCallbackT<List<OsnMessageInfo>>() {
       @Override
       public void onFailure(String s) {
@@ -800,9 +800,9 @@ public class JlpDimPlugin implements MethodCallHandler {
    * true whether or not a row matched.
    */
   private void deleteFriendRequest(MethodCall call,final Result result){
-    String userID = (String) call.argument("userID"); 
-    String friendID = (String) call.argument("friendID");
-    boolean isGroup = (boolean) call.argument("isGroup");
+    String userID = call.argument("userID"); 
+    String friendID = call.argument("friendID");
+    boolean isGroup = call.argument("isGroup");
     SqliteUtils.deleteFriendRequest(userID,friendID,isGroup);
     result.success(true);
   }
@@ -813,11 +813,11 @@ public class JlpDimPlugin implements MethodCallHandler {
    */
   private void deleteConversation(MethodCall call,final Result result){
     ConversationInfo conversationInfo = new ConversationInfo();
-    conversationInfo.userID = (String) call.argument("userID");
-    conversationInfo.target = (String) call.argument("target");
-    conversationInfo.content = (String) call.argument("content");
-    conversationInfo.isGroup = (boolean) call.argument("isGroup");
-    conversationInfo.timeStamp = (long) call.argument("timeStamp");
+    conversationInfo.userID = call.argument("userID");
+    conversationInfo.target = call.argument("target");
+    conversationInfo.content = call.argument("content");
+    conversationInfo.isGroup = call.argument("isGroup");
+    conversationInfo.timeStamp = call.argument("timeStamp");
     SqliteUtils.deleteConversationInfo(conversationInfo);
     result.success(true);
   }
@@ -828,11 +828,11 @@ public class JlpDimPlugin implements MethodCallHandler {
    */
   private void updateConversation(MethodCall call,final Result result){
     ConversationInfo conversationInfo = new ConversationInfo();
-    conversationInfo.userID = (String) call.argument("userID");
-    conversationInfo.target = (String) call.argument("target");
-    conversationInfo.content = (String) call.argument("content");
-    conversationInfo.isGroup = (boolean) call.argument("isGroup");
-    conversationInfo.timeStamp = (long) call.argument("timeStamp");
+    conversationInfo.userID = call.argument("userID");
+    conversationInfo.target = call.argument("target");
+    conversationInfo.content = call.argument("content");
+    conversationInfo.isGroup = call.argument("isGroup");
+    conversationInfo.timeStamp = call.argument("timeStamp");
     Log.i("--------------------OSN:","userID : " + conversationInfo.userID + "\ntarget : " + conversationInfo.target + "\nisGroup : " + conversationInfo.isGroup);
     SqliteUtils.updateConversationInfo(conversationInfo);
     result.success(true);
@@ -909,9 +909,9 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void createGroup(MethodCall call, final Result result){
-    String iconurl = (String) call.argument("name");
-    List<String> murl = (List<String>) call.argument("ids");
-    String name = (String) call.argument("portrait");
+    String iconurl = call.argument("name");
+    List<String> murl = call.argument("ids");
+    String name = call.argument("portrait");
     OSNManager.Instance().createGroup(iconurl, murl, 0, name, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -926,8 +926,8 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void addMember(MethodCall call, final Result result){
-    String groupID = (String) call.argument("groupID");
-    List<String> murl = (List<String>) call.argument("ids");
+    String groupID = call.argument("groupID");
+    List<String> murl = call.argument("ids");
     OSNManager.Instance().addMember(groupID, murl, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -942,8 +942,8 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void delMember(MethodCall call, final Result result){
-    String groupID = (String) call.argument("groupID");
-    List<String> murl = (List<String>) call.argument("ids");
+    String groupID = call.argument("groupID");
+    List<String> murl = call.argument("ids");
     OSNManager.Instance().delMember(groupID, murl, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -958,7 +958,7 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void quitGroup(MethodCall call, final Result result){
-    String groupID = (String) call.argument("groupID");
+    String groupID = call.argument("groupID");
     OSNManager.Instance().quitGroup(groupID, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -973,7 +973,7 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void dismissGroup(MethodCall call, final Result result){
-    String groupID = (String) call.argument("groupID");
+    String groupID = call.argument("groupID");
     OSNManager.Instance().dismissGroup(groupID, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -988,8 +988,8 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void joinGroup(MethodCall call, final Result result){
-    String groupID = (String) call.argument("groupID");
-    String reason = (String) call.argument("reason");
+    String groupID = call.argument("groupID");
+    String reason = call.argument("reason");
     OSNManager.Instance().joinGroup(groupID, reason, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -1004,7 +1004,7 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void rejectGroup(MethodCall call, final Result result){
-    String groupID = (String) call.argument("groupID");
+    String groupID = call.argument("groupID");
     OSNManager.Instance().rejectGroup(groupID, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -1019,8 +1019,8 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void acceptMember(MethodCall call, final Result result){
-    String memberID = (String) call.argument("userID");
-    String groupID = (String) call.argument("groupID");
+    String memberID = call.argument("userID");
+    String groupID = call.argument("groupID");
     OSNManager.Instance().acceptMember(memberID, groupID, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -1035,8 +1035,8 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void rejectMember(MethodCall call, final Result result){
-    String memberID = (String) call.argument("userID");
-    String groupID = (String) call.argument("groupID");
+    String memberID = call.argument("userID");
+    String groupID = call.argument("groupID");
     OSNManager.Instance().rejectMember(memberID, groupID, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -1054,7 +1054,7 @@ public class JlpDimPlugin implements MethodCallHandler {
    * userList is always present in the map, and it is empty when the group has no member list.
    */
   private void getGroupInfo(MethodCall call, final Result result){
-    String groupID = (String) call.argument("groupID");
+    String groupID = call.argument("groupID");
     OSNManager.Instance().getGroupInfo(groupID, new OSNGeneralCallbackT<OsnGroupInfo>() {
       @Override
       public void onFailure(String s) {
@@ -1101,7 +1101,7 @@ public class JlpDimPlugin implements MethodCallHandler {
    * An empty or null member list answers null, unlike getGroupInfo, which sends an empty userList.
    */
   private void getMemberInfo(MethodCall call, final Result result){
-    String groupID = (String) call.argument("groupID");
+    String groupID = call.argument("groupID");
     OSNManager.Instance().getMemberInfo(groupID, new OSNGeneralCallbackT<List<OsnMemberInfo>>() {
       @Override
       public void onFailure(String s) {
@@ -1152,9 +1152,9 @@ public class JlpDimPlugin implements MethodCallHandler {
     changeInfo.add("name");
     changeInfo.add("portrait");
     OsnGroupInfo groupInfo = new OsnGroupInfo();
-    groupInfo.groupID = (String)call.argument("groupID");
-    groupInfo.name = (String)call.argument("name");
-    groupInfo.portrait = (String)call.argument("portrait");
+    groupInfo.groupID = call.argument("groupID");
+    groupInfo.name = call.argument("name");
+    groupInfo.portrait = call.argument("portrait");
     OSNManager.Instance().modifyGroupInfo(changeInfo, groupInfo, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
@@ -1173,10 +1173,10 @@ public class JlpDimPlugin implements MethodCallHandler {
     changeInfo.add("nickName");
     changeInfo.add("remarks");
     OsnMemberInfo memberInfo = new OsnMemberInfo();
-    memberInfo.groupID = (String)call.argument("groupID");
-    memberInfo.osnID = (String)call.argument("osnID");
-    memberInfo.nickName = (String)call.argument("nickName");
-    memberInfo.remarks = (String)call.argument("remarks");
+    memberInfo.groupID = call.argument("groupID");
+    memberInfo.osnID = call.argument("osnID");
+    memberInfo.nickName = call.argument("nickName");
+    memberInfo.remarks = call.argument("remarks");
     OSNManager.Instance().modifyMemberInfo(changeInfo, memberInfo, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {

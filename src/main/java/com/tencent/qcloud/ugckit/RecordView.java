@@ -48,7 +48,7 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
                 try {
                     // max_time is in seconds and is stored in milliseconds: 15 becomes 15000. A
                     // missing or non-integer argument throws, is logged, and replies false.
-                    int maxDuration = (int)methodCall.argument("max_time");
+                    int maxDuration = methodCall.argument("max_time");
                     UGCKitRecordConfig mRecordConfig = new UGCKitRecordConfig();
                     mRecordConfig.mMaxDuration = maxDuration * 1000;
                     VideoRecordSDK.getInstance().initConfig(mRecordConfig);
@@ -89,7 +89,7 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
                 break;
             case "setScreenRatio":
                 try {
-                    int ratio = (int)methodCall.argument("ratio");
+                    int ratio = methodCall.argument("ratio");
                     VideoRecordSDK.getInstance().getRecorder().setAspectRatio(ratio);
                     result.success(true);
                 } catch (Exception e) {

@@ -61,11 +61,11 @@ public class UgckitPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (call.method.equals("initVideoSDK")) {
             try {
-                // Casting a missing isShowLog to boolean throws, which is caught and replies
+                // Unboxing a missing isShowLog throws, which is caught and replies
                 // false.
-                boolean isShowLog = (boolean) call.argument("isShowLog");
-                String key = (String) call.argument("key");
-                String licenseUrl = (String) call.argument("licence_url");
+                boolean isShowLog = call.argument("isShowLog");
+                String key = call.argument("key");
+                String licenseUrl = call.argument("licence_url");
 
                 mUGCLicenseNewCheck = LicenceCheck.a();
                 mUGCLicenseNewCheck.a(mContext, licenseUrl, key);
@@ -79,12 +79,12 @@ public class UgckitPlugin implements MethodChannel.MethodCallHandler {
         } else if (call.method.equals("getLocalAudioInfo")) {
             getLocalAudioInfo(result);
         } else if (call.method.equals("getVideoThumbData")) {
-            final String video_path = (String) call.argument("video_path");
+            final String video_path = call.argument("video_path");
             getVideoThumbData(video_path, result);
         } else if (call.method.equals("publishVideo")) {
-            final String video_path = (String) call.argument("video_path");
-            final String cover_path = (String) call.argument("cover_path");
-            final String sig = (String) call.argument("sig");
+            final String video_path = call.argument("video_path");
+            final String cover_path = call.argument("cover_path");
+            final String sig = call.argument("sig");
             publishVideo(video_path, cover_path, sig, result);
         } else {
             result.notImplemented();

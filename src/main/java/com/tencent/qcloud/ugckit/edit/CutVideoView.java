@@ -57,8 +57,8 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
             }
             case "setVideoCutTime": {
                 // Unboxing throws NullPointerException if an argument is missing.
-                int startTime = (int) call.<Integer>argument("startTime");
-                int endTime = (int) call.<Integer>argument("endTime");
+                int startTime = call.argument("startTime");
+                int endTime = call.argument("endTime");
                 VideoEditerSDK.getInstance().setCutterStartTime(startTime, endTime);
                 PlayerManagerKit.getInstance().startPlay();
                 result.success(true);
@@ -92,7 +92,7 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
                 return;
             }
             case "setVideoRotation": {
-                int rotation = (int) call.<Integer>argument("rotation");
+                int rotation = call.argument("rotation");
                 VideoEditerSDK.getInstance().getEditer().setRenderRotation(rotation);
                 result.success(true);
                 return;
