@@ -23,8 +23,8 @@ public class VideoView implements PlatformView, MethodChannel.MethodCallHandler 
 
     private final Context mContext;
     // 根据viewId，动态注册的channelName参见业务层，创建channelName对应的Channel
-    private final MethodChannel mChannerl;
-    private final TXCloudVideoView mVView;
+    private final MethodChannel mChannel;
+    private final TXCloudVideoView mVideoView;
     private TRTCCloud mTRTCCloud;
 
     VideoView(Context context, BinaryMessenger binaryMessenger, int viewId, Map<String, Object> params) {
@@ -32,15 +32,15 @@ public class VideoView implements PlatformView, MethodChannel.MethodCallHandler 
 
         // The channel name is suffixed with the view id, so view 3 listens on "dim_video3". The
         // Dart side must build the same name.
-        mChannerl = new MethodChannel(binaryMessenger, "dim_video" + viewId);
-        mChannerl.setMethodCallHandler(this);
+        mChannel = new MethodChannel(binaryMessenger, "dim_video" + viewId);
+        mChannel.setMethodCallHandler(this);
 
         // This is the shared instance, so fill modes and previews set here act on the same engine
         // as the plugin.
         mTRTCCloud = TRTCCloud.sharedInstance(mContext);
 
-        mVView = new TXCloudVideoView(mContext);
-        mVView.setOnClickListener(this);
+        mVideoView = new TXCloudVideoView(mContext);
+        mVideoView.setOnClickListener(this);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class VideoView implements PlatformView, MethodChannel.MethodCallHandler 
         // Fill mode 0 is set for this user before rendering starts, so it applies from the first
         // frame.
         mTRTCCloud.setRemoteViewFillMode(userId, 0);
-        mTRTCCloud.startRemoteView(userId, mVView);
+        mTRTCCloud.startRemoteView(userId, mVideoView);
         result.success(null);
     }
 
@@ -84,7 +84,7 @@ public class VideoView implements PlatformView, MethodChannel.MethodCallHandler 
         // throws.
         boolean frontCamera = call.argument("frontCamera");
         mTRTCCloud.setLocalViewFillMode(0);
-        mTRTCCloud.startLocalPreview(frontCamera, mVView);
+        mTRTCCloud.startLocalPreview(frontCamera, mVideoView);
         result.success(null);
     }
 
@@ -95,17 +95,17 @@ public class VideoView implements PlatformView, MethodChannel.MethodCallHandler 
 
     @Override
     public View getView() {
-        return mVView;
+        return mVideoView;
     }
 
     @Override
     public void dispose() {
-        mChannerl.setMethodCallHandler(null);
+        mChannel.setMethodCallHandler(null);
     }
 
     @Override
     public void onClick(View v) {
         // Only the tap itself is reported to Dart; no arguments are sent.
-        mChannerl.invokeMethod("onClick", null);
+        mChannel.invokeMethod("onClick", null);
     }
 }

@@ -24,17 +24,17 @@ import java.util.Map;
  */
 public class RecordView implements PlatformView, MethodChannel.MethodCallHandler, VideoRecordSDK.OnVideoRecordListener {
     private final Context mContext;
-    private final TXCloudVideoView mVView;
-    private final MethodChannel mChannerl;
+    private final TXCloudVideoView mVideoView;
+    private final MethodChannel mChannel;
     private boolean isCameraPreview = true;
 
     RecordView(Context context, BinaryMessenger messenger, int id, Map<String, Object> params) {
         mContext = context;
         // The channel name ends in the view id: id 3 gives "ugckit_video3". The Dart side must
         // open the same name for the same view.
-        mChannerl = new MethodChannel(messenger, "ugckit_video" + id);
-        mChannerl.setMethodCallHandler(this);
-        mVView = new TXCloudVideoView(mContext);
+        mChannel = new MethodChannel(messenger, "ugckit_video" + id);
+        mChannel.setMethodCallHandler(this);
+        mVideoView = new TXCloudVideoView(mContext);
         VideoRecordSDK.getInstance().initSDK(context);
         // The recorder is a singleton, so the most recently created view receives all recorder
         // callbacks.
@@ -53,7 +53,7 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
                     mRecordConfig.mMaxDuration = maxDuration * 1000;
                     VideoRecordSDK.getInstance().initConfig(mRecordConfig);
                     // The config is applied before the preview starts.
-                    VideoRecordSDK.getInstance().startCameraPreview(mVView);
+                    VideoRecordSDK.getInstance().startCameraPreview(mVideoView);
                     AudioFocusManager.getInstance().requestAudioFocus(mContext);
                     result.success(true);
                 } catch (Exception e) {
@@ -105,14 +105,14 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
 
     @Override
     public View getView() {
-        return mVView;
+        return mVideoView;
     }
 
     @Override
     public void dispose() {
         // Preview and recording stop before the recorder is released. Deletion errors are
         // swallowed so dispose never throws from that step.
-        mChannerl.setMethodCallHandler(null);
+        mChannel.setMethodCallHandler(null);
         VideoRecordSDK.getInstance().setVideoRecordListener(null);
         VideoRecordSDK.getInstance().stopCameraPreview();
         VideoRecordSDK.getInstance().stopRecord();
@@ -154,6 +154,6 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
     private void invokeListener(String method, Map arguments) {
         Map<String, Object> arguments2 = new HashMap<>(2, 1.0F);
         // Arguments are sent as a JSON string, not as a map, so the Dart side must decode them.
-        mChannerl.invokeMethod(method, JSON.toJSONString(arguments));
+        mChannel.invokeMethod(method, JSON.toJSONString(arguments));
     }
 }

@@ -31,15 +31,15 @@ import java.util.Map;
  */
 public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandler,
         OnUpdateUIListener {
-    private final TXCloudVideoView mVView;
+    private final TXCloudVideoView mVideoView;
     private final Context mContext;
-    private final MethodChannel mChannerl;
+    private final MethodChannel mChannel;
 
     CutVideoView(Context context, BinaryMessenger messenger, int viewId, Map<String, Object> arguments) {
         mContext = context;
-        mChannerl = new MethodChannel(messenger, "ugckit_cut" + viewId);
-        mChannerl.setMethodCallHandler(this);
-        mVView = new TXCloudVideoView(mContext);
+        mChannel = new MethodChannel(messenger, "ugckit_cut" + viewId);
+        mChannel.setMethodCallHandler(this);
+        mVideoView = new TXCloudVideoView(mContext);
 
         // The editing SDK is a shared singleton, so it is released and cleared before init to drop
         // state left by an earlier view.
@@ -70,7 +70,7 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
                 // The preview must be attached to the editer before loadVideoInfo starts playback.
                 VideoEditerSDK.getInstance().setVideoPath(videoPath);
                 TXVideoEditConstants.TXPreviewParam param = new TXVideoEditConstants.TXPreviewParam();
-                param.videoView = mVView;
+                param.videoView = mVideoView;
                 param.renderMode = 2;
                 TXVideoEditer editer = VideoEditerSDK.getInstance().getEditer();
                 if (editer != null) {
@@ -134,7 +134,7 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mChannerl.invokeMethod("getThumbDatas", data);
+                        mChannel.invokeMethod("getThumbDatas", data);
                     }
                 });
             }
@@ -145,14 +145,14 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
 
     @Override
     public View getView() {
-        return mVView;
+        return mVideoView;
     }
 
     @Override
     public void dispose() {
         // The listener is detached first so late generation callbacks do not reach a disposed
         // view; playback stops before the editer is released.
-        mChannerl.setMethodCallHandler(null);
+        mChannel.setMethodCallHandler(null);
         VideoGenerateKit.getInstance(mContext).setOnUpdateUIListener(null);
         PlayerManagerKit.getInstance().stopPlay();
         TXVideoEditer editer = VideoEditerSDK.getInstance().getEditer();
@@ -166,7 +166,7 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
     private void invokeListener(String method, Map map) {
         Map<String, Object> result = new HashMap<>(2, 1.0F);
         // The map is sent as a JSON string, not as a channel map.
-        mChannerl.invokeMethod(method, JSON.toJSONString(map));
+        mChannel.invokeMethod(method, JSON.toJSONString(map));
     }
 
     @Override

@@ -34,9 +34,9 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
 
   private final Context mContext;
 
-  private final MethodChannel mChannerl;
+  private final MethodChannel mChannel;
 
-  private final TXCloudVideoView mVView;
+  private final TXCloudVideoView mVideoView;
 
   private int rotation = 0;
 
@@ -46,9 +46,9 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
     this.mContext = context;
     // The view id is part of the channel name, so each embedded view gets its own channel. For
     // example, id 3 gives "ugckit_edit3".
-    this.mChannerl = new MethodChannel(messenger, "ugckit_edit" + id);
-    this.mChannerl.setMethodCallHandler(this);
-    this.mVView = new TXCloudVideoView(mContext);
+    this.mChannel = new MethodChannel(messenger, "ugckit_edit" + id);
+    this.mChannel.setMethodCallHandler(this);
+    this.mVideoView = new TXCloudVideoView(mContext);
 
     //释放之前的资源后重新初始化
     VideoEditerSDK.getInstance().releaseSDK();
@@ -75,7 +75,7 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
           // -99 means the file could not be read. 0 from the catch means any other exception.
           if (videoInfo == null) { result.success(-99); return; }
           TXVideoEditConstants.TXPreviewParam param = new TXVideoEditConstants.TXPreviewParam();
-          param.videoView = mVView;
+          param.videoView = mVideoView;
           // 预览渲染模式
           param.renderMode = 2;
           TXVideoEditer editer = VideoEditerSDK.getInstance().getEditer();
@@ -258,7 +258,7 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
             new Runnable() {
               @Override
               public void run () {
-                mChannerl.invokeMethod("getThumbDatas", datas);
+                mChannel.invokeMethod("getThumbDatas", datas);
               }
             }
           );
@@ -273,14 +273,14 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
 
   @Override
   public View getView() {
-    return mVView;
+    return mVideoView;
   }
 
   @Override
   public void dispose() {
     // The listener is cleared first so a generation that finishes later does not reach this view.
     // Playback stops before the editer is released.
-    mChannerl.setMethodCallHandler(null);
+    mChannel.setMethodCallHandler(null);
     VideoGenerateKit.getInstance(mContext).setOnUpdateUIListener(null);
     PlayerManagerKit.getInstance().stopPlay();
     TXVideoEditer editer = VideoEditerSDK.getInstance().getEditer();
@@ -292,7 +292,7 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
   private void invokeListener(String key, Map params) {
     Map<String, Object> temp_params = new HashMap<>(2, 1.0f);
     // Params are sent as one JSON string, so Dart must decode it.
-    mChannerl.invokeMethod(key, JSON.toJSONString(params));
+    mChannel.invokeMethod(key, JSON.toJSONString(params));
   }
 
   @Override
