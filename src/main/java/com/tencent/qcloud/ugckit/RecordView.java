@@ -152,7 +152,6 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
     }
 
     private void invokeListener(String method, Map arguments) {
-        Map<String, Object> arguments2 = new HashMap<>(2, 1.0F);
         // Arguments are sent as a JSON string, not as a map, so the Dart side must decode them.
         mChannel.invokeMethod(method, JSON.toJSONString(arguments));
     }

@@ -20,9 +20,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -125,7 +123,6 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
         if (txVideoInfo != null) {
             count = (int) (txVideoInfo.duration / (3 * 1000));
         }
-        List<Bitmap> bitmapList = new ArrayList<>();
         // Each thumbnail is sent to the Flutter side as soon as it is produced
         VideoEditerSDK.getInstance().initThumbnailList(mContext, new TXVideoEditer.TXThumbnailListener() {
             @Override
@@ -164,7 +161,6 @@ public class CutVideoView implements PlatformView, MethodChannel.MethodCallHandl
     }
 
     private void invokeListener(String method, Map map) {
-        Map<String, Object> result = new HashMap<>(2, 1.0F);
         // The map is sent as a JSON string, not as a channel map.
         mChannel.invokeMethod(method, JSON.toJSONString(map));
     }

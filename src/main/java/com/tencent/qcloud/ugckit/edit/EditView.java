@@ -290,7 +290,6 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
   }
 
   private void invokeListener(String key, Map params) {
-    Map<String, Object> temp_params = new HashMap<>(2, 1.0f);
     // Params are sent as one JSON string, so Dart must decode it.
     mChannel.invokeMethod(key, JSON.toJSONString(params));
   }
