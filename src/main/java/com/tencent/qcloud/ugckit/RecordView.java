@@ -26,7 +26,7 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
     private final Context mContext;
     private final TXCloudVideoView mVideoView;
     private final MethodChannel mChannel;
-    private boolean isCameraPreview = true;
+    private boolean isFrontCamera = true;
 
     RecordView(Context context, BinaryMessenger messenger, int id, Map<String, Object> params) {
         mContext = context;
@@ -49,9 +49,9 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
                     // max_time is in seconds and is stored in milliseconds: 15 becomes 15000. A
                     // missing or non-integer argument throws, is logged, and replies false.
                     int maxDuration = methodCall.argument("max_time");
-                    UGCKitRecordConfig mRecordConfig = new UGCKitRecordConfig();
-                    mRecordConfig.mMaxDuration = maxDuration * 1000;
-                    VideoRecordSDK.getInstance().initConfig(mRecordConfig);
+                    UGCKitRecordConfig recordConfig = new UGCKitRecordConfig();
+                    recordConfig.mMaxDuration = maxDuration * 1000;
+                    VideoRecordSDK.getInstance().initConfig(recordConfig);
                     // The config is applied before the preview starts.
                     VideoRecordSDK.getInstance().startCameraPreview(mVideoView);
                     AudioFocusManager.getInstance().requestAudioFocus(mContext);
@@ -83,8 +83,8 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
             case "switchCamera":
                 // The flag starts true and flips before the call, so the first switch passes
                 // false.
-                isCameraPreview = !isCameraPreview;
-                VideoRecordSDK.getInstance().getRecorder().switchCamera(isCameraPreview);
+                isFrontCamera = !isFrontCamera;
+                VideoRecordSDK.getInstance().getRecorder().switchCamera(isFrontCamera);
                 result.success(true);
                 break;
             case "setScreenRatio":
@@ -119,9 +119,9 @@ public class RecordView implements PlatformView, MethodChannel.MethodCallHandler
         VideoRecordSDK.getInstance().releaseRecord();
         try {
             // Delete the whole output folder up to and including the "TXUGC" directory
-            String mVideoOutputPath = VideoRecordUtil.getCustomVideoOutputPath(mContext);
+            String videoOutputPath = VideoRecordUtil.getCustomVideoOutputPath(mContext);
             // 5 is the length of "TXUGC", so "/x/TXUGC/a.mp4" is cut to "/x/TXUGC".
-            FileUtils.DeleteFolder(mVideoOutputPath.substring(0, mVideoOutputPath.indexOf("TXUGC") + 5));
+            FileUtils.DeleteFolder(videoOutputPath.substring(0, videoOutputPath.indexOf("TXUGC") + 5));
         } catch (Exception ignored) {
         }
     }

@@ -105,17 +105,17 @@ public class UgckitPlugin implements MethodChannel.MethodCallHandler {
             AudioUtils.getmusic(mContext);
             PickerManagerKit pickerManagerKit = PickerManagerKit.getInstance(mContext);
             ArrayList<TCVideoFileInfo> videos = pickerManagerKit.getAllVideo();
-            ArrayList<TCVideoFileInfo> videos1 = new ArrayList<TCVideoFileInfo>();
+            ArrayList<TCVideoFileInfo> listedVideos = new ArrayList<TCVideoFileInfo>();
             for (int i = 0; i < videos.size(); i++) {
                 TCVideoFileInfo videoInfo = videos.get(i);
                 String filePath = videoInfo.getFilePath();
                 // Videos whose path contains "TXVideo" are left out of the list; all others are
                 // returned.
                 if (!filePath.contains("TXVideo")) {
-                    videos1.add(videoInfo);
+                    listedVideos.add(videoInfo);
                 }
             }
-            result.success(JSON.toJSONString(videos1));
+            result.success(JSON.toJSONString(listedVideos));
         } catch (Exception e) {
             result.success(null);
         }

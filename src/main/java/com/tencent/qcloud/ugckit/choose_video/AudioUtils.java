@@ -15,9 +15,9 @@ public class AudioUtils {
      */
     public static Song song;
 
-    public static List<Song> getmusic(Context cot) {
+    public static List<Song> getmusic(Context context) {
         List<Song> res = new ArrayList<>();
-        ContentResolver cr = cot.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         // The last argument is the sort order, so rows come ordered by IS_MUSIC.
         Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Audio.Media.IS_MUSIC);
 

@@ -169,7 +169,7 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
         PlayerManagerKit.getInstance().stopPlay();
         // Registering this view forwards progress and completion to Dart. dispose unregisters it.
         VideoGenerateKit.getInstance(mContext).setOnUpdateUIListener(this);
-        VideoGenerateKit.getInstance(mContext).setVideoResolution(3);
+        VideoGenerateKit.getInstance(mContext).setVideoResolution(TXVideoEditConstants.VIDEO_COMPRESSED_720P);
         VideoGenerateKit.getInstance(mContext).startGenerate();
         result.success(true);
         break;
@@ -237,16 +237,17 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
   }
 
   private void loadThumbnail(int max_seconds, MethodChannel.Result result) {
-    // Starts at max_seconds * 100 and switches to duration / 10 once max_seconds * 1000 reaches
-    // duration. For example, 15 and 8000 give 800, while 30 and 60000 give 3000.
-    int thumbCount = max_seconds * 100;
+    // The interval between thumbnails, in ms, starts at max_seconds * 100 and switches to
+    // duration / 10 once max_seconds * 1000 reaches duration. For example, 15 and 8000 give 800,
+    // while 30 and 60000 give 3000.
+    int interval = max_seconds * 100;
     if ((max_seconds * 1000) >= duration) {
-      thumbCount = (int) (duration / 10);
+      interval = (int) (duration / 10);
     }
-    long frameInterval = 0;
+    long thumbCount = 0;
     TXVideoEditConstants.TXVideoInfo videoInfo = VideoEditerSDK.getInstance().getTXVideoInfo(mContext);
     if (videoInfo != null){
-      frameInterval = videoInfo.duration / thumbCount;
+      thumbCount = videoInfo.duration / interval;
     }
     VideoEditerSDK.getInstance().initThumbnailList(
       mContext,
@@ -264,11 +265,10 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
           );
         }
       },
-      thumbCount
+      interval
     );
-    // thumbCount is the interval in ms, so frameInterval is the number of thumbnails Dart is to
-    // expect.
-    result.success(frameInterval);
+    // Dart is told how many thumbnails to expect.
+    result.success(thumbCount);
   }
 
   @Override
