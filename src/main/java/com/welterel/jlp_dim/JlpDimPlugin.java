@@ -277,12 +277,12 @@ public class JlpDimPlugin implements MethodCallHandler {
               // With a null callback the SDK call's return value is used directly, so this blocks
               // the listener thread until the fetch returns. A null result leaves the friend out
               // of the local table.
-              OsnFriendInfo friendInfo1 = OSNManager.Instance().getFriendInfo(info.friendID, null);
-              if (friendInfo1 == null) {
+              OsnFriendInfo fetchedInfo = OSNManager.Instance().getFriendInfo(info.friendID, null);
+              if (fetchedInfo == null) {
                 OsnUtils.logInfo("get friendInfo failed: " + info.friendID);
               } else {
-                OsnUtils.logInfo("syncst friend: " + friendInfo1);
-                SqliteUtils.insertFriend(friendInfo1);
+                OsnUtils.logInfo("syncst friend: " + fetchedInfo);
+                SqliteUtils.insertFriend(fetchedInfo);
               }
             } else if(info.state != 2 && info.state != 3) {
               OsnUtils.logInfo("friend state is wait: " + info.friendID);
@@ -594,7 +594,7 @@ public class JlpDimPlugin implements MethodCallHandler {
     int state = call.argument("state");
     List<OsnFriendInfo> list = SqliteUtils.queryFriendList(state);
     if(list != null && list.size() > 0) {
-      List et = new ArrayList();
+      List friendList = new ArrayList();
       for (OsnFriendInfo info : list) {
         Map<String, Object> map = new HashMap<>();
         map.put("userID", info.userID);
@@ -604,9 +604,9 @@ public class JlpDimPlugin implements MethodCallHandler {
         if(state == 4){
           OSNManager.Instance().getFriendInfo(info.friendID, null);
         }
-        et.add(map);
+        friendList.add(map);
       }
-      result.success(et);
+      result.success(friendList);
     }else{
       result.success(null);
     }
@@ -909,10 +909,10 @@ public class JlpDimPlugin implements MethodCallHandler {
   }
 
   private void createGroup(MethodCall call, final Result result){
-    String iconurl = call.argument("name");
-    List<String> murl = call.argument("ids");
-    String name = call.argument("portrait");
-    OSNManager.Instance().createGroup(iconurl, murl, 0, name, new OSNGeneralCallback() {
+    String name = call.argument("name");
+    List<String> members = call.argument("ids");
+    String portrait = call.argument("portrait");
+    OSNManager.Instance().createGroup(name, members, 0, portrait, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
         OnCallBack(result,true);
@@ -927,8 +927,8 @@ public class JlpDimPlugin implements MethodCallHandler {
 
   private void addMember(MethodCall call, final Result result){
     String groupID = call.argument("groupID");
-    List<String> murl = call.argument("ids");
-    OSNManager.Instance().addMember(groupID, murl, new OSNGeneralCallback() {
+    List<String> members = call.argument("ids");
+    OSNManager.Instance().addMember(groupID, members, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
         OnCallBack(result,true);
@@ -943,8 +943,8 @@ public class JlpDimPlugin implements MethodCallHandler {
 
   private void delMember(MethodCall call, final Result result){
     String groupID = call.argument("groupID");
-    List<String> murl = call.argument("ids");
-    OSNManager.Instance().delMember(groupID, murl, new OSNGeneralCallback() {
+    List<String> members = call.argument("ids");
+    OSNManager.Instance().delMember(groupID, members, new OSNGeneralCallback() {
       @Override
       public void onSuccess(String s) {
         OnCallBack(result,true);

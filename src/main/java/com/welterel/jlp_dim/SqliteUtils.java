@@ -115,10 +115,10 @@ public class SqliteUtils {
 
     public static void insertUser(OsnUserInfo userInfo) {
         try {
-            String sug = "insert or replace into m_t_user(userID,name,displayName,portrait,urlSpace) values(?,?,?,?,?)";
+            String sql = "insert or replace into m_t_user(userID,name,displayName,portrait,urlSpace) values(?,?,?,?,?)";
             // String.valueOf turns a null field into the text "null", and that text is stored
             // instead of SQL NULL.
-            mDB.execSQL(sug, new Object[]{String.valueOf(userInfo.userID), String.valueOf(userInfo.name),
+            mDB.execSQL(sql, new Object[]{String.valueOf(userInfo.userID), String.valueOf(userInfo.name),
                     String.valueOf(userInfo.displayName), String.valueOf(userInfo.portrait),
                     String.valueOf(userInfo.urlSpace)});
         } catch (Exception e) {
@@ -132,8 +132,8 @@ public class SqliteUtils {
      */
     public static void updateUser(OsnUserInfo userInfo) {
         try {
-            String sug = "update m_t_user set displayName=?,portrait=? where userID=?";
-            mDB.execSQL(sug, new Object[]{String.valueOf(userInfo.displayName), String.valueOf(userInfo.portrait),
+            String sql = "update m_t_user set displayName=?,portrait=? where userID=?";
+            mDB.execSQL(sql, new Object[]{String.valueOf(userInfo.displayName), String.valueOf(userInfo.portrait),
                     String.valueOf(userInfo.userID)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,9 +167,9 @@ public class SqliteUtils {
         try {
             // friendID is UNIQUE, so insert or replace deletes the old row first. remarks is not
             // in the column list, so it comes back NULL after a re-insert.
-            String sug = "insert or replace into t_friend(osnID,friendID,state) values(?,?,"
+            String sql = "insert or replace into t_friend(osnID,friendID,state) values(?,?,"
                     + friendInfo.state + ")";
-            mDB.execSQL(sug, new Object[]{String.valueOf(friendInfo.userID), String.valueOf(friendInfo.friendID)});
+            mDB.execSQL(sql, new Object[]{String.valueOf(friendInfo.userID), String.valueOf(friendInfo.friendID)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,8 +177,8 @@ public class SqliteUtils {
 
     public static void deleteFriend(String friendID) {
         try {
-            String sug = "delete from t_friend where friendID=?";
-            mDB.execSQL(sug, new Object[]{String.valueOf(friendID)});
+            String sql = "delete from t_friend where friendID=?";
+            mDB.execSQL(sql, new Object[]{String.valueOf(friendID)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,10 +189,10 @@ public class SqliteUtils {
      */
     public static void updateFriend(OsnFriendInfo friendInfo) {
         try {
-            String sug = "update t_friend set state=" + friendInfo.state
+            String sql = "update t_friend set state=" + friendInfo.state
                     + ",remarks=?"
                     + " where friendID=?";
-            mDB.execSQL(sug, new Object[]{String.valueOf(friendInfo.remarks), String.valueOf(friendInfo.friendID)});
+            mDB.execSQL(sql, new Object[]{String.valueOf(friendInfo.remarks), String.valueOf(friendInfo.friendID)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,23 +204,23 @@ public class SqliteUtils {
      */
     public static void updateFriend(OsnFriendInfo friendInfo, List<String> fields) {
         try {
-            String sug = null;
+            String sql = null;
             Object[] args = null;
             for (String field : fields) {
                 switch (field) {
                     case "state":
-                        sug = "update t_friend set state=" + friendInfo.state + " where friendID=?";
+                        sql = "update t_friend set state=" + friendInfo.state + " where friendID=?";
                         args = new Object[]{String.valueOf(friendInfo.friendID)};
                         break;
                     case "remarks":
-                        sug = "update t_friend set remarks=?" + " where friendID=?";
+                        sql = "update t_friend set remarks=?" + " where friendID=?";
                         args = new Object[]{String.valueOf(friendInfo.remarks), String.valueOf(friendInfo.friendID)};
                         break;
                     default:
                         continue;
                 }
 
-                mDB.execSQL(sug, args);
+                mDB.execSQL(sql, args);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,9 +349,9 @@ public class SqliteUtils {
                 cursor.close();
             }
 
-            String sug = "insert or replace into m_conversation(userID,target,content,timeStamp,isGroup,originalUser) values(?,?,?,?,?,?)";
+            String sql = "insert or replace into m_conversation(userID,target,content,timeStamp,isGroup,originalUser) values(?,?,?,?,?,?)";
 
-            mDB.execSQL(sug, new Object[]{String.valueOf(converInfo.userID), String.valueOf(converInfo.target),
+            mDB.execSQL(sql, new Object[]{String.valueOf(converInfo.userID), String.valueOf(converInfo.target),
                     String.valueOf(converInfo.content), String.valueOf(converInfo.timeStamp), String.valueOf(flag),
                     String.valueOf(converInfo.originalUser)});
         } catch (Exception e) {
@@ -484,8 +484,8 @@ public class SqliteUtils {
                 cursor.close();
             }
 
-            String sug = "insert or replace into m_friendRequest(friendID,targetUser,originalUser,userID,reason,isApply,isGroup,timestamp) values(?,?,?,?,?,?,?,?)";
-            mDB.execSQL(sug, new Object[]{String.valueOf(requestInfo.friendID), String.valueOf(requestInfo.targetUser),
+            String sql = "insert or replace into m_friendRequest(friendID,targetUser,originalUser,userID,reason,isApply,isGroup,timestamp) values(?,?,?,?,?,?,?,?)";
+            mDB.execSQL(sql, new Object[]{String.valueOf(requestInfo.friendID), String.valueOf(requestInfo.targetUser),
                     String.valueOf(requestInfo.originalUser), String.valueOf(requestInfo.userID),
                     String.valueOf(requestInfo.reason),
                     String.valueOf(requestInfo.isApply ? 1 : 0),
