@@ -21,14 +21,14 @@ public class FamilyPlugin implements MethodChannel.MethodCallHandler {
    * overwrites them.
    */
   private static Context activeContext;
-  private static boolean isPause;
+  private static boolean hasAudioFocus;
 
   /** Plugin registration. */
   public static void registerWith(PluginRegistry.Registrar registrar) {
     final MethodChannel channel = new MethodChannel(registrar.messenger(), "family_plugin");
     channel.setMethodCallHandler(new FamilyPlugin());
     activeContext = registrar.activeContext();
-    isPause = false;
+    hasAudioFocus = false;
   }
 
   @Override
@@ -79,14 +79,14 @@ public class FamilyPlugin implements MethodChannel.MethodCallHandler {
         try {
             // Focus is requested only once until abandonAudioFocus clears the flag; a repeated
             // request makes no second system call and answers true, as focus is held.
-            if(!isPause) {
+            if(!hasAudioFocus) {
                 // A missing "focus" argument fails when unboxed to the int duration hint, and the
                 // catch reports it as an error.
-                Integer foucs = call.argument("focus");
+                Integer focus = call.argument("focus");
                 AudioManager am = (AudioManager) activeContext.getSystemService(Context.AUDIO_SERVICE);
-                am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, foucs);
+                am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, focus);
                 // Set only after the request succeeds, so a failed request can be retried.
-                isPause = true;
+                hasAudioFocus = true;
             }
             result.success(true);
         }catch (Exception e) {
@@ -98,10 +98,10 @@ public class FamilyPlugin implements MethodChannel.MethodCallHandler {
         try {
             // Abandoning only happens when a request is held, keeping the flag and the system
             // state paired; with none held there is nothing to abandon, and the answer is true.
-            if(isPause) {
+            if(hasAudioFocus) {
                 AudioManager am = (AudioManager) activeContext.getSystemService(Context.AUDIO_SERVICE);
                 am.abandonAudioFocus(null);
-                isPause = false;
+                hasAudioFocus = false;
             }
             result.success(true);
         }catch (Exception e) {
