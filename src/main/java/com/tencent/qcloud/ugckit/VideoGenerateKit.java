@@ -19,6 +19,7 @@ public class VideoGenerateKit extends BaseGenerateKit implements TXVideoEditer.T
     private int mVideoResolution = TXVideoEditConstants.VIDEO_COMPRESSED_720P;
     private String mVideoOutputPath;
     private String mCoverPath;
+    private TXVideoEditConstants.TXVideoInfo mVideoInfo;
 
     private VideoGenerateKit(Context context) {
         mContext = context;
@@ -57,6 +58,11 @@ public class VideoGenerateKit extends BaseGenerateKit implements TXVideoEditer.T
         return mCoverPath;
     }
 
+    /** The last generated video's info, null where generation failed or the output is unreadable. */
+    public TXVideoEditConstants.TXVideoInfo getVideoInfo() {
+        return mVideoInfo;
+    }
+
     private void onUICancel() {
         if (mOnUpdateUIListener != null) {
             mOnUpdateUIListener.onUICancel();
@@ -74,6 +80,7 @@ public class VideoGenerateKit extends BaseGenerateKit implements TXVideoEditer.T
     public void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result) {
         TXVideoEditConstants.TXVideoInfo info = result.retCode == 0
                 ? TXVideoInfoReader.getInstance(mContext).getVideoFileInfo(mVideoOutputPath) : null;
+        mVideoInfo = info;
         // Every outcome completes with the generator's code; the cover is written when the output
         // can be read.
         if (info != null && info.coverImage != null) {

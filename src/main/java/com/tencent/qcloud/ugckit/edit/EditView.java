@@ -303,11 +303,11 @@ public class EditView implements PlatformView, MethodChannel.MethodCallHandler, 
 
   @Override
   public void onUIComplete(int errCode, String errMessage) {
-    // errCode is forwarded, errMessage is not. The output file is read back to report its width
-    // and height when it can be read.
+    // errCode is forwarded, errMessage is not. The width and height are those of the output as
+    // the generator read it, when it could.
     String coverPath = VideoGenerateKit.getInstance(mContext).getCoverPath();
     String videoPath = VideoGenerateKit.getInstance(mContext).getVideoOutputPath();
-    TXVideoEditConstants.TXVideoInfo videoInfo = TXVideoInfoReader.getInstance(mContext).getVideoFileInfo(videoPath);
+    TXVideoEditConstants.TXVideoInfo videoInfo = VideoGenerateKit.getInstance(mContext).getVideoInfo();
     Map<String, Object> complete_params = new HashMap<>(2, 1.0f);
     complete_params.put("video_path", videoPath);
     complete_params.put("cover_path", coverPath);
